@@ -403,7 +403,7 @@ public class ConversationActivity extends AppCompatActivity {
                     HttpConnection con = new HttpConnection(ConversationActivity.this);
                     ContentValues nNameValuePairs = new ContentValues();
                     nNameValuePairs.put("conversation_id", mConversationObbj.getId());
-                    response = con.doPost("http://api.example/api/v1/conversation/report/\n", nNameValuePairs);
+                    response = con.doPost("http://api.example/api/v1/conversation/report/", nNameValuePairs);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
