@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity implements ConversationsAdap
 
         if (!Utils.getData(this, "is_logged_in").equals("1") && !Utils.getData(this, "is_completed").equals("1")) {
             new ServerAsyncTask("getDefaultConversation").execute();
-        } else {
+        } else if (!Utils.getData(this, "topConversations").isEmpty()) {
             showConversations(Utils.getData(this, "topConversations"));
         }
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,6 +15,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -25,6 +28,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
+import utils.HttpConnection;
 import utils.Utils;
 
 /**
@@ -120,5 +124,26 @@ public abstract class AppHarness {
 
     protected static String stored(String key) {
         return Utils.getData(app(), key);
+    }
+
+    /** Posts to the server as the signed-in user and returns the answer. */
+    protected static JSONObject post(String path, String... keysAndValues) throws Exception {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            values.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return new JSONObject(new HttpConnection(app()).doPost("http://api.example/api/v1/" + path, values));
+    }
+
+    /** Posts a conversation of the given number of lines, as CreateConversationActivity does, and returns its id. */
+    protected static String postConversation(String title, int lines) throws Exception {
+        JSONArray array = new JSONArray();
+        for (int i = 0; i < lines; i++) {
+            array.put(new JSONObject().put("person", i % 2 == 0 ? "Ann" : "Bob")
+                    .put("message", "Line%20" + (i + 1)).put("color", "#1E88E5"));
+        }
+        return post("conversation/create/", "title", title, "category_id", "1", "people_json",
+                "[\"Ann\",\"Bob\"]", "conversation_json", array.toString())
+                .getJSONObject("data").getJSONObject("conversation").getString("id");
     }
 }
