@@ -61,8 +61,10 @@ public class MainActivity extends AppCompatActivity implements ConversationsAdap
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (MainActivity.class.getSimpleName().equals(intent.getStringExtra("activity_name"))) {
-                int position = intent.getIntExtra("objectPostion", -1);
+            int position = intent.getIntExtra("objectPostion", -1);
+            // Only rows of this list, which another MainActivity below it may not have.
+            if (MainActivity.class.getSimpleName().equals(intent.getStringExtra("activity_name"))
+                    && position >= 0 && position < mConverationsArrayList.size()) {
                 if (intent.getAction().equals("action.reportConversation")) {
                     mConverationsArrayList.remove(position);
                 } else {
