@@ -45,6 +45,7 @@ public abstract class AppHarness {
         server = ApiServer.start();
         System.setProperty("valsatro.server", server.url());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MainActivity.isFromCreateConversation = false;
         // A spinner tells its listener of a selection once it is laid out, with the selected row.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
