@@ -1,6 +1,7 @@
 package com.valsatro.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -102,14 +103,20 @@ public class CommentTest extends AppHarness {
         assertEquals(again.getString(R.string.error_occurred), lastToast());
     }
 
-    @Test
-    public void reportingAnotherUsersCommentRemovesIt() throws Exception {
+    /** Ann and then Bob comment on Ann's conversation; Bob stays signed in. */
+    private static String commentedByAnnAndBob() throws Exception {
         signUp("Ann Lee", "ann@example.org", "secret77");
         String id = postConversation("Talk", 1);
         comment(id, "From%20Ann");
         Utils.clearAllData(app());
         signUp("Bob Ray", "bob@example.org", "secret77");
         comment(id, "From%20Bob");
+        return id;
+    }
+
+    @Test
+    public void reportingAnotherUsersCommentRemovesIt() throws Exception {
+        String id = commentedByAnnAndBob();
         CommentActivity screen = comments(id);
         RecyclerView list = rows(screen, R.id.rvComments);
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.reportBtn).getVisibility());
@@ -124,14 +131,9 @@ public class CommentTest extends AppHarness {
 
     @Test
     public void aLongPressDeletesOnlyTheUsersOwnComment() throws Exception {
-        signUp("Ann Lee", "ann@example.org", "secret77");
-        String id = postConversation("Talk", 1);
-        comment(id, "From%20Ann");
-        Utils.clearAllData(app());
-        signUp("Bob Ray", "bob@example.org", "secret77");
-        comment(id, "From%20Bob");
+        String id = commentedByAnnAndBob();
         CommentActivity screen = comments(id);
-        assertEquals(false, asksOnLongPress(screen, 1));
+        assertFalse(asksOnLongPress(screen, 1));
         assertTrue(asksOnLongPress(screen, 0));
         confirm();
         assertEquals(1, count(screen));
