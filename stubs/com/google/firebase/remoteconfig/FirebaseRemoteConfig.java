@@ -11,15 +11,13 @@ import java.util.Map;
 /**
  * Stand-in for Firebase Remote Config (firebase-config is not served). Defaults come from the XML
  * resource given to setDefaults; there is no console here, so a fetch completes without bringing
- * values, and active values, when there are any, win over the defaults.
+ * values, nothing is ever activated, and every value is the default.
  */
 public class FirebaseRemoteConfig {
 
     private static FirebaseRemoteConfig instance;
 
     private final Map<String, String> defaults = new HashMap<>();
-    private final Map<String, String> fetched = new HashMap<>();
-    private final Map<String, String> active = new HashMap<>();
     private FirebaseRemoteConfigInfo info =
             new FirebaseRemoteConfigInfo(new FirebaseRemoteConfigSettings.Builder().build());
 
@@ -66,17 +64,14 @@ public class FirebaseRemoteConfig {
     }
 
     /**
-     * Makes the fetched values active; false when nothing was fetched.
+     * Returns false: a fetch here brings no values to activate.
      */
     public boolean activateFetched() {
-        boolean any = !fetched.isEmpty();
-        active.putAll(fetched);
-        fetched.clear();
-        return any;
+        return false;
     }
 
     public FirebaseRemoteConfigValue getValue(String key) {
-        String value = active.containsKey(key) ? active.get(key) : defaults.get(key);
+        String value = defaults.get(key);
         return new FirebaseRemoteConfigValue(value == null ? "" : value);
     }
 
