@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -107,8 +108,9 @@ public class CommentActivity extends AppCompatActivity implements CommentsAdapte
                     String userName = Utils.getData(CommentActivity.this, "fullname");
                     // The id "-1" marks a comment the server has not confirmed yet. ReplyAsyncTask
                     // replaces it with the real id, and onLonglick refuses to delete a comment
-                    // still carrying it.
-                    Comment mComment = new Comment(id, text, convId, userId, userName, false, "now");
+                    // still carrying it. The text is stored encoded, as the server's comments
+                    // arrive, since CommentsAdapter decodes every comment's text.
+                    Comment mComment = new Comment(id, Uri.encode(text), convId, userId, userName, false, "now");
                     // The list is rebuilt with the new comment first, and the old adapter was
                     // built over the previous list object. So a fresh adapter is created and
                     // reattached, and the click listener has to be set again.

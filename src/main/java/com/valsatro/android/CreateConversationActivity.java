@@ -8,6 +8,7 @@ import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -155,8 +156,9 @@ public class CreateConversationActivity extends AppCompatActivity implements Cat
             public void onClick(View view) {
                 if (validateComment()) {
                     // Every new line gets id "0". The speaker name and color are taken from
-                    // whoever is selected at the moment of adding.
-                    mArrayListChat.add(new Chat("0", editAddConversation.getText().toString().trim(), mPeopleArray.get(peoplePositionInArray).getFullname(), mPeopleArray.get(peoplePositionInArray).getColor()));
+                    // whoever is selected at the moment of adding; the name is decoded for
+                    // display and encoded again when posted.
+                    mArrayListChat.add(new Chat("0", editAddConversation.getText().toString().trim(), Uri.decode(mPeopleArray.get(peoplePositionInArray).getFullname()), mPeopleArray.get(peoplePositionInArray).getColor()));
                     editAddConversation.setText("");
                     mChatAdapter.notifyDataSetChanged();
                     rvConversations.smoothScrollToPosition(rvConversations.getAdapter().getItemCount());
@@ -189,7 +191,7 @@ public class CreateConversationActivity extends AppCompatActivity implements Cat
                     jsonArray = new JSONArray();
                     for (int i = 0; i < mArrayListChat.size(); i++) {
                         jsonObject = new JSONObject();
-                        jsonObject.put("person", mArrayListChat.get(i).getFullname());
+                        jsonObject.put("person", URLEncoder.encode(mArrayListChat.get(i).getFullname(), "UTF-8").replace("+", "%20"));
                         // Spaces become %20 rather than form-style +, e.g. "hi there" is sent as
                         // "hi%20there".
                         jsonObject.put("message", URLEncoder.encode(mArrayListChat.get(i).getText(), "UTF-8").replace("+", "%20"));

@@ -85,15 +85,15 @@ public class CommentTest extends AppHarness {
         }
         assertEquals(0, count(screen));
 
-        type(screen, R.id.editComment, "Nice one!");
+        type(screen, R.id.editComment, "Nice one + 50% more!");
         sendButton.performClick();
-        assertEquals("Nice one!", shown(screen, 0, R.id.txtComment));
+        assertEquals("Nice one + 50% more!", shown(screen, 0, R.id.txtComment));
         assertEquals("now", shown(screen, 0, R.id.txtCreated));
         assertEquals("Ann Lee", shown(screen, 0, R.id.txtFullname));
         idle();
         assertTrue(asksOnLongPress(screen, 0));
         CommentActivity again = comments(id);
-        assertEquals("Nice one!", shown(again, 0, R.id.txtComment));
+        assertEquals("Nice one + 50% more!", shown(again, 0, R.id.txtComment));
         assertNotEquals("now", shown(again, 0, R.id.txtCreated));
 
         post("conversation/delete", "conversation_id", id);

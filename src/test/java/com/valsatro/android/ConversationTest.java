@@ -125,7 +125,7 @@ public class ConversationTest extends AppHarness {
     @Test
     public void createConversationTakesLinesFromTheSelectedSpeakerAndPostsThem() {
         signUp("Ann Lee", "ann@example.org", "secret77");
-        CreateConversationActivity create = startConversation("Our talk", "Ann", "Bob");
+        CreateConversationActivity create = startConversation("Our talk", "Ann Lee", "Bob");
         RecyclerView lines = rows(create, R.id.rvConversations);
         for (String blank : new String[]{"", "   "}) {
             type(create, R.id.editConversation, blank);
@@ -144,7 +144,7 @@ public class ConversationTest extends AppHarness {
         assertEquals(Color.BLACK, color(create, R.id.rvCategories, 1, R.id.txtCategory));
         addLine(create, "Bye");
         assertEquals(3, lines.getAdapter().getItemCount());
-        String[] speakers = {"Ann", "Bob", "Ann"};
+        String[] speakers = {"Ann Lee", "Bob", "Ann Lee"};
         for (int i = 0; i < 3; i++) {
             assertEquals(speakers[i], text(rows(create, R.id.rvConversations).getChildAt(i), R.id.txtName));
             assertEquals(Color.parseColor(COLORS[i % 2]), color(create, R.id.rvConversations, i, R.id.txtName));
