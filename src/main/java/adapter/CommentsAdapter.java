@@ -132,14 +132,16 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     /**
      * Builds a new list with the comment first, followed by the old items. The caller's list is
-     * left unchanged. The returned list is the one the adapter now uses.
+     * left unchanged. The returned list is the one the adapter now uses. The rows that moved down
+     * are bound again, so their position tags follow them.
      */
     public ArrayList<Comment> addItem(Comment comment) {
         ArrayList<Comment> original = itemArrayList;
         itemArrayList = new ArrayList<>();
         itemArrayList.add(comment);
         itemArrayList.addAll(original);
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(0);
+        notifyItemRangeChanged(1, getItemCount() - 1);
         return itemArrayList;
     }
 

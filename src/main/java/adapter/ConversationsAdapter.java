@@ -58,10 +58,11 @@ public class ConversationsAdapter extends RecyclerView.Adapter<RecyclerView.View
             Conversation conversation = itemArrayList.get(position);
             try {
                 // Catching Exception also covers a null title, for which URLDecoder.decode throws
-                // NullPointerException. In that case the row keeps its previous title.
+                // NullPointerException. The row then shows the title as it came, empty when null.
                 holder.txtTitle.setText(URLDecoder.decode(conversation.getTitle(), "UTF-8"));
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.txtTitle.setText(conversation.getTitle());
             }
 
 

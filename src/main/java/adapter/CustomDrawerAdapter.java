@@ -64,6 +64,8 @@ public class CustomDrawerAdapter extends ArrayAdapter {
         if (dItem.getImgResID() != 0) {
             drawerHolder.icon.setImageDrawable(view.getResources().getDrawable(dItem.getImgResID()));
             drawerHolder.icon.setVisibility(View.VISIBLE);
+        } else {
+            drawerHolder.icon.setVisibility(View.GONE);
         }
         drawerHolder.ItemName.setText(dItem.getItemName());
 

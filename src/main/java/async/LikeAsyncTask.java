@@ -32,7 +32,7 @@ public class LikeAsyncTask extends AsyncTask<Void, Void, Integer> {
                 ContentValues values = new ContentValues();
                 values.put("conversation_id", conversationId);
                 JSONObject response = new JSONObject(new HttpConnection(context)
-                        .doPost("http://api.example/api/v1/conversation/like", values));
+                        .doPost("https://api.example/api/v1/conversation/like", values));
                 if (Utils.handleObjectData(context, response)
                         && response.getJSONObject("error").optString("code").equals("0")) {
                     return response.getJSONObject("data").getBoolean("liked") ? 1 : 2;

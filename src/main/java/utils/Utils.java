@@ -5,13 +5,20 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.util.Base64;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import java.net.NetworkInterface;
 import java.net.SocketException;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.Collections;
+import java.util.UUID;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import model.User;
 
@@ -46,6 +53,25 @@ public class Utils {
      * Stores the signed-in user that the server sent: the id under "userid", the name and the
      * session that HttpConnection sends with every request.
      */
+    /**
+     * A salted PBKDF2 hash of the password, which is stored under "password" in its place so that
+     * the change-password screen can check the old one. The salt is made once and kept beside it.
+     */
+    public static String hashPassword(Context context, String password) {
+        String salt = getData(context, "password_salt");
+        if (salt.isEmpty()) {
+            salt = UUID.randomUUID().toString();
+            setData(context, "password_salt", salt);
+        }
+        try {
+            PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt.getBytes(StandardCharsets.UTF_8), 10000, 256);
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+            return Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static void setDeviceInfo(Context context, JSONObject user) throws JSONException {
         setData(context, "userid", user.getString("id"));
         setData(context, "fullname", user.getString("fullname"));

@@ -167,7 +167,7 @@ public class AddPeopleActivity extends AppCompatActivity {
 
 			boolean canProceed = true;
 
-			if (editTextTitle.getText().toString().isEmpty()) {
+			if (editTextTitle.getText().toString().trim().isEmpty()) {
 				editTextTitle.setError(getString(R.string.field_cant_be_empty));
 				canProceed = false;
 			} 

@@ -62,10 +62,10 @@ public class ChangePasswordActivity extends AppCompatActivity {
 				else if (TextUtils.isEmpty(confirmpwdTxt)) {
 					editConfirmPassword.setError(getString(R.string.field_cant_be_empty));
 				}
-				else if (editNewPwd.length()< 7) {
+				else if (newpwdTxt.length()< 7) {
 					editNewPwd.setError(getString(R.string.password_minimum));
 				} 				
-				else if (!oldpwdTxt.equals(Utils.getData(ChangePasswordActivity.this, "password"))) {
+				else if (!Utils.hashPassword(ChangePasswordActivity.this, oldpwdTxt).equals(Utils.getData(ChangePasswordActivity.this, "password"))) {
 					editOldPwd.setError(getString(R.string.password_old_not_match));
 				} 
 				else if (!confirmpwdTxt.equals(newpwdTxt)) {
@@ -136,7 +136,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
 						JSONObject mData = mJson.getJSONObject("data");
 						JSONObject userdata = mData.getJSONObject("user");
 						
-						Utils.setData(ChangePasswordActivity.this, "password", newPwdTxt);						
+						Utils.setData(ChangePasswordActivity.this, "password", Utils.hashPassword(ChangePasswordActivity.this, newPwdTxt));
 						Utils.setData(ChangePasswordActivity.this, "session_token", userdata.getString("session_token"));
 												
 						Utils.showToast(ChangePasswordActivity.this,
@@ -147,6 +147,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Utils.alert(getString(R.string.error_occurred), ChangePasswordActivity.this);
 			}
 		}
 	}

@@ -125,9 +125,8 @@ public class CommentActivity extends AppCompatActivity implements CommentsAdapte
                     if (mCommentArrayList.size() > 1) {
                         layoutManager.scrollToPositionWithOffset(0, 0);
                     }
-                    // The reply task is told the pending comment is at index 0. That holds only
-                    // while nothing is inserted ahead of it before the response arrives, since the
-                    // server id and any rollback are both applied by position.
+                    // The reply task takes the pending comment from index 0 and keeps it, so the
+                    // server id or the rollback lands on it even if newer comments come first.
                     new ReplyAsyncTask(0).execute();
                 }
             }
@@ -157,11 +156,12 @@ public class CommentActivity extends AppCompatActivity implements CommentsAdapte
     public void onReportClick(View v, final int position) {
         // Users can report only other users' comments; tapping report on one's own comment does
         // nothing.
+        final Comment comment = mCommentArrayList.get(position);
         if (!mCommentArrayList.get(position).getUserId().equals(Utils.getData(CommentActivity.this, "userid"))) {
             Utils.alertWithCancelButton(CommentActivity.this, "", getString(R.string.ask_report_cmnt), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    new ReportCommentAsyncTask(position).execute();
+                    new ReportCommentAsyncTask(mCommentArrayList.indexOf(comment)).execute();
                 }
             }, null);
         }
@@ -170,11 +170,12 @@ public class CommentActivity extends AppCompatActivity implements CommentsAdapte
     @Override
     public void onLonglick(View v, final int position) {
         // Deletion is offered only for one's own comments that already have a server id.
+        final Comment comment = mCommentArrayList.get(position);
         if (!mCommentArrayList.get(position).getId().equals("-1") && mCommentArrayList.get(position).getUserId().equals(Utils.getData(CommentActivity.this, "userid"))) {
             Utils.alertWithCancelButton(CommentActivity.this, "", getString(R.string.ask_delete_cmnt), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    new DeleteCommentAsyncTask(position).execute();
+                    new DeleteCommentAsyncTask(mCommentArrayList.indexOf(comment)).execute();
                 }
             }, null);
         }
@@ -293,6 +294,11 @@ public class CommentActivity extends AppCompatActivity implements CommentsAdapte
                             mAdapter.notifyDataSetChanged(); // Let the adapter know
                             isLoadingMore = false;
                             mCommnetRecycleView.scrollToPosition(pos);
+                        } else if (isMore) {
+                            // An empty page: the placeholder goes and paging can go on.
+                            mCommentArrayList.removeAll(Collections.singleton(null));
+                            mAdapter.notifyDataSetChanged(); // Let the adapter know
+                            isLoadingMore = false;
                         }
                     } else {
                         Utils.showToast(CommentActivity.this, getString(R.string.error_occurred));
@@ -314,6 +320,12 @@ public class CommentActivity extends AppCompatActivity implements CommentsAdapte
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Utils.showToast(CommentActivity.this, getString(R.string.error_occurred));
+                if (isMore) {
+                    mCommentArrayList.removeAll(Collections.singleton(null));
+                    mAdapter.notifyDataSetChanged(); // Let the adapter know
+                    isLoadingMore = false;
+                }
             }
         }
     }
@@ -322,9 +334,11 @@ public class CommentActivity extends AppCompatActivity implements CommentsAdapte
 
         int posArr = 0;
         String txtReply;
+        Comment pending;
 
         ReplyAsyncTask(int position) {
             this.posArr = position;
+            pending = mCommentArrayList.get(position);
         }
 
         @Override
@@ -377,19 +391,17 @@ public class CommentActivity extends AppCompatActivity implements CommentsAdapte
                         JSONObject objData = loResJson.getJSONObject("data");
                         JSONObject objComment = objData.getJSONObject("comment");
                         String id = objComment.getString("id");
-                        // posArr must still point at the comment inserted by the send button,
-                        // otherwise the server id lands on a different row.
-                        mCommentArrayList.get(posArr).setId(id);
+                        pending.setId(id);
                         mAdapter.notifyDataSetChanged();
                     } else {
-                        // Drop the pending comment that was inserted at posArr
-                        mCommentArrayList.remove(posArr);
+                        // Drop the pending comment that the send button inserted
+                        mCommentArrayList.remove(pending);
                         editAddComnt.setText(txtReply);
                         mAdapter.notifyDataSetChanged();
                         Utils.showToast(CommentActivity.this, getString(R.string.error_occurred));
                     }
                 } else {
-                    mCommentArrayList.remove(posArr);
+                    mCommentArrayList.remove(pending);
                     editAddComnt.setText(txtReply);
                     mAdapter.notifyDataSetChanged();
                     Utils.showToast(CommentActivity.this, getString(R.string.error_occurred));
@@ -398,7 +410,7 @@ public class CommentActivity extends AppCompatActivity implements CommentsAdapte
                 e.printStackTrace();
                 // A response that cannot be parsed is treated like a failed send: the pending row
                 // is dropped and the text restored, but no toast is shown.
-                mCommentArrayList.remove(posArr);
+                mCommentArrayList.remove(pending);
                 editAddComnt.setText(txtReply);
                 mAdapter.notifyDataSetChanged();
             }
@@ -409,9 +421,11 @@ public class CommentActivity extends AppCompatActivity implements CommentsAdapte
 
         int index = 0;
         ProgressDialog progressDialog;
+        Comment comment;
 
         ReportCommentAsyncTask(int position) {
             this.index = position;
+            comment = mCommentArrayList.get(position);
         }
 
         @Override
@@ -427,10 +441,9 @@ public class CommentActivity extends AppCompatActivity implements CommentsAdapte
                     HttpConnection httpConnection = new HttpConnection(CommentActivity.this);
                     ContentValues paramsPost = new ContentValues();
                     paramsPost.put("conversation_id", conversationId);
-                    // index was captured when the dialog was confirmed and is read again here on
-                    // the background thread. The list must not shift in between, or a different
-                    // comment id is sent.
-                    paramsPost.put("comment_id", mCommentArrayList.get(index).getId());
+                    // The comment was taken when the dialog was confirmed, so a shift of the list
+                    // in between does not change which id is sent.
+                    paramsPost.put("comment_id", comment.getId());
                     String serverUrl = "https://conversations.example/api/v1/conversation/reportComment";
                     stringResponse = httpConnection.doPost(serverUrl, paramsPost);
 
@@ -462,10 +475,10 @@ public class CommentActivity extends AppCompatActivity implements CommentsAdapte
                         finish();
                         Utils.showToast(CommentActivity.this, getString(R.string.session_expired));
                     } else if (errorode.equals("0")) {
-                        mCommentArrayList.get(index).setReported(true);
+                        comment.setReported(true);
                         // After a successful report the comment is removed from the list. The
                         // reported flag is set on the object just before it is dropped.
-                        mCommentArrayList.remove(index);
+                        mCommentArrayList.remove(comment);
                         mAdapter.notifyDataSetChanged();
                     } else {
                         Utils.showToast(CommentActivity.this, getString(R.string.error_occurred));
@@ -483,9 +496,11 @@ public class CommentActivity extends AppCompatActivity implements CommentsAdapte
 
         int index = 0;
         ProgressDialog progressDialog;
+        Comment comment;
 
         DeleteCommentAsyncTask(int position) {
             this.index = position;
+            comment = mCommentArrayList.get(position);
         }
 
         @Override
@@ -501,9 +516,8 @@ public class CommentActivity extends AppCompatActivity implements CommentsAdapte
                     HttpConnection httpConnection = new HttpConnection(CommentActivity.this);
                     ContentValues paramsPost = new ContentValues();
                     paramsPost.put("conversation_id", conversationId);
-                    // Same rule as reporting: the list entry at index must still be the comment
-                    // the user long-pressed.
-                    paramsPost.put("comment_id", mCommentArrayList.get(index).getId());
+                    // As for reporting, the id is the one of the comment the user long-pressed.
+                    paramsPost.put("comment_id", comment.getId());
                     String serverUrl = "https://conversations.example/api/v1/conversation/deleteComment";
                     stringResponse = httpConnection.doPost(serverUrl, paramsPost);
 
@@ -533,10 +547,10 @@ public class CommentActivity extends AppCompatActivity implements CommentsAdapte
                         finish();
                         Utils.showToast(CommentActivity.this, getString(R.string.session_expired));
                     } else if (errorode.equals("0")) {
-                        mCommentArrayList.get(index).setReported(true);
+                        comment.setReported(true);
                         // A deleted comment is removed locally only after the server reports code
                         // "0". Other codes leave the list unchanged and show a toast.
-                        mCommentArrayList.remove(index);
+                        mCommentArrayList.remove(comment);
                         mAdapter.notifyDataSetChanged();
                     } else {
                         Utils.showToast(CommentActivity.this, getString(R.string.error_occurred));

@@ -204,10 +204,10 @@ public class ConversationActivity extends AppCompatActivity {
                     btnNext.setVisibility(View.GONE);
                 }
             }
-            if (mArraydefaultListChat.size() < 2) {
-                btnNext.setVisibility(View.GONE);
-                lllikecmnts.setVisibility(View.VISIBLE);
-            }
+        }
+        if (mArraydefaultListChat.size() < 2) {
+            btnNext.setVisibility(View.GONE);
+            lllikecmnts.setVisibility(View.VISIBLE);
         }
 
 
@@ -403,7 +403,7 @@ public class ConversationActivity extends AppCompatActivity {
                     HttpConnection con = new HttpConnection(ConversationActivity.this);
                     ContentValues nNameValuePairs = new ContentValues();
                     nNameValuePairs.put("conversation_id", mConversationObbj.getId());
-                    response = con.doPost("http://api.example/api/v1/conversation/report/", nNameValuePairs);
+                    response = con.doPost("https://api.example/api/v1/conversation/report/", nNameValuePairs);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -353,9 +353,10 @@ public class CreateConversationActivity extends AppCompatActivity implements Cat
                     Utils.showToast(CreateConversationActivity.this, getString(R.string.error_occurred));
                 }
             } catch (JSONException e) {
-                // A malformed body or a missing "error" object is only logged. The dialog is
-                // already gone and no message is shown.
+                // A malformed body or a missing "error" object is logged and shown as an error.
+                // The dialog is already gone.
                 e.printStackTrace();
+                Utils.showToast(CreateConversationActivity.this, getString(R.string.error_occurred));
             }
         }
     }

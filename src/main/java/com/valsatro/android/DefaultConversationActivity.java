@@ -123,10 +123,10 @@ public class DefaultConversationActivity extends AppCompatActivity {
                     // With no stored messages, Next does nothing.
                     if(mArraydefaultListChat.size()>0){
                         mLastPosition=mLastPosition+1;
-                        // With 5 messages, the tap that makes the index 4 marks completion and
+                        // With 5 messages, the tap that makes the index 4 or more marks completion and
                         // opens sign-in. Nothing returns after finish(), so that message is still
                         // saved and added below.
-                        if(mLastPosition==mArraydefaultListChat.size()-1)
+                        if(mLastPosition>=mArraydefaultListChat.size()-1)
                         {
                             Utils.setData(DefaultConversationActivity.this,"is_completed","1");
                             Intent intent=new Intent(DefaultConversationActivity.this,SignInActivity.class);

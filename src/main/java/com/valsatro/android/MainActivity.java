@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity implements ConversationsAdap
             if (Utils.isOnline()) {
                 try {
                     response = new HttpConnection(MainActivity.this)
-                            .doPost("http://api.example/api/v1/conversation/" + action, new ContentValues());
+                            .doPost("https://api.example/api/v1/conversation/" + action, new ContentValues());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

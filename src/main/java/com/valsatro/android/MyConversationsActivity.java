@@ -44,6 +44,8 @@ public class MyConversationsActivity extends AppCompatActivity implements Conver
     private LinearLayoutManager layoutManager;
     private ArrayList<Conversation> mConverationsArrayList = new ArrayList<>();
     private ConversationsAdapter mAdapter;
+    private BroadcastReceiver receiver;
+    private BroadcastReceiver rreceiver;
 
 
     @Override
@@ -70,7 +72,7 @@ public class MyConversationsActivity extends AppCompatActivity implements Conver
         new MyConversationByCategoryAsyncTask().execute();
 
         IntentFilter filter = new IntentFilter("action.likeUnlike");
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
@@ -103,7 +105,7 @@ public class MyConversationsActivity extends AppCompatActivity implements Conver
 
 
         IntentFilter rfilter = new IntentFilter("action.reportConversation");
-        BroadcastReceiver rreceiver = new BroadcastReceiver() {
+        rreceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
@@ -122,6 +124,13 @@ public class MyConversationsActivity extends AppCompatActivity implements Conver
             }
         };
         getApplicationContext().registerReceiver(rreceiver, rfilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getApplicationContext().unregisterReceiver(receiver);
+        getApplicationContext().unregisterReceiver(rreceiver);
     }
 
     private class MyConversationByCategoryAsyncTask extends AsyncTask<Void, Void, String> {
@@ -143,7 +152,7 @@ public class MyConversationsActivity extends AppCompatActivity implements Conver
                 HttpConnection conn = new HttpConnection(MyConversationsActivity.this);
                 ContentValues values = new ContentValues();
                 try {
-                    response = conn.doPost("http://api.example/api/v1/conversation/getUserConversations", values);
+                    response = conn.doPost("https://api.example/api/v1/conversation/getUserConversations", values);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -203,6 +212,7 @@ public class MyConversationsActivity extends AppCompatActivity implements Conver
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Utils.showToast(MyConversationsActivity.this, getString(R.string.error_occurred));
             }
         }
     }
@@ -307,7 +317,7 @@ public class MyConversationsActivity extends AppCompatActivity implements Conver
                     HttpConnection conn = new HttpConnection(MyConversationsActivity.this);
                     ContentValues values = new ContentValues();
                     values.put("conversation_id", mConverationsArrayList.get(index).getId());
-                    response = conn.doPost("http://api.example/api/v1/conversation/delete", values);
+                    response = conn.doPost("https://api.example/api/v1/conversation/delete", values);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -23,7 +23,7 @@ import utils.HttpConnection;
 import utils.Utils;
 
 public class SignInActivity extends AppCompatActivity {
-    private static Context mContext;
+    private Context mContext;
     EditText editEmail;
     EditText editPassword;
 
@@ -118,7 +118,7 @@ public class SignInActivity extends AppCompatActivity {
                     values.put("login_email", emailTxt);
                     values.put("login_password", passTxt);
                     values.put("login_pushid", deviceToken);
-                    response = conn.doPost("http://api.example/api/v1/user/login", values);
+                    response = conn.doPost("https://api.example/api/v1/user/login", values);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -150,11 +150,11 @@ public class SignInActivity extends AppCompatActivity {
 
                         JSONObject conversationsObj = userDataObj.getJSONObject("topConversations");
                         Utils.setData(SignInActivity.this, "topConversations", conversationsObj.toString());
-                        Utils.setData(SignInActivity.this, "password", passTxt);
+                        Utils.setData(SignInActivity.this, "password", Utils.hashPassword(SignInActivity.this, passTxt));
                         JSONObject obj = userDataObj.getJSONObject("user");
                         Utils.setData(SignInActivity.this, "fullname", obj.getString("fullname"));
                         Utils.setData(SignInActivity.this, "email", editEmail.getText().toString().trim());
-                        Utils.setData(SignInActivity.this, "password", editPassword.getText().toString().trim());
+                        Utils.setData(SignInActivity.this, "password", Utils.hashPassword(SignInActivity.this, editPassword.getText().toString().trim()));
                         Utils.setDeviceInfo(SignInActivity.this, obj);
                         Utils.setData(SignInActivity.this, "email", editEmail.getText().toString().trim());
                         Intent mainIntent = new Intent(SignInActivity.this, MainActivity.class);
@@ -167,6 +167,7 @@ public class SignInActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Utils.showToast(SignInActivity.this, getString(R.string.error_occurred));
             }
         }
     }

@@ -91,7 +91,7 @@ public class SignUpActivity extends AppCompatActivity {
                     values.put("password", passTxt);
                     values.put("pushid", deviceToken);
                     response = new HttpConnection(SignUpActivity.this)
-                            .doPost("http://api.example/api/v1/user/register", values);
+                            .doPost("https://api.example/api/v1/user/register", values);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -114,7 +114,7 @@ public class SignUpActivity extends AppCompatActivity {
                     Utils.setData(SignUpActivity.this, "datacategories", data.getJSONArray("categories").toString());
                     Utils.setData(SignUpActivity.this, "topConversations", data.getJSONObject("topConversations").toString());
                     Utils.setData(SignUpActivity.this, "email", emailTxt);
-                    Utils.setData(SignUpActivity.this, "password", passTxt);
+                    Utils.setData(SignUpActivity.this, "password", Utils.hashPassword(SignUpActivity.this, passTxt));
                     Utils.setDeviceInfo(SignUpActivity.this, data.getJSONObject("user"));
                     Intent mainIntent = new Intent(SignUpActivity.this, MainActivity.class);
                     mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -76,7 +76,7 @@ public class AccountTest extends AppHarness {
         click(signIn, R.id.btnSignIn);
         next(signIn, MainActivity.class);
         assertEquals("1", stored("is_logged_in"));
-        assertEquals("secret77", stored("password"));
+        assertNotEquals("secret77", stored("password"));
         assertEquals("Ann Lee", stored("fullname"));
         assertTrue(stored("datacategories").contains("Short Stories"));
         assertTrue(stored("topConversations").contains("conversations"));
@@ -107,14 +107,16 @@ public class AccountTest extends AppHarness {
             assertEquals(attempt[3], string(message), error(screen, field));
             ((android.widget.EditText) screen.findViewById(field)).setError(null);
         }
-        assertEquals("secret77", stored("password"));
+        String storedPassword = stored("password");
+        assertNotEquals("secret77", storedPassword);
 
         type(screen, R.id.editOldPwd, "secret77");
         type(screen, R.id.editNewPwd, "newsecret");
         type(screen, R.id.editConfirmPassword, "newsecret");
         click(screen, R.id.btnSave);
         assertEquals(string(R.string.success), lastToast());
-        assertEquals("newsecret", stored("password"));
+        assertNotEquals(storedPassword, stored("password"));
+        assertNotEquals("newsecret", stored("password"));
         assertNotEquals(session, stored("session_token"));
 
         Utils.clearAllData(app());

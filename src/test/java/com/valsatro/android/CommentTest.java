@@ -69,6 +69,19 @@ public class CommentTest extends AppHarness {
         }
         assertEquals("Comment 12", shown(screen, 0, R.id.txtComment));
         assertEquals("Comment 1", shown(screen, 11, R.id.txtComment));
+
+        // The next page comes back empty when its only comment is deleted meanwhile.
+        String shrinking = postConversation("Shrinking", 1);
+        String gone = post("conversation/comment", "conversation_id", shrinking, "text", "Gone")
+                .getJSONObject("data").getJSONObject("comment").getString("id");
+        for (int i = 1; i <= 10; i++) {
+            comment(shrinking, "Stays");
+        }
+        RecyclerView shrunk = comments(shrinking).findViewById(R.id.rvComments);
+        post("conversation/deleteComment", "conversation_id", shrinking, "comment_id", gone);
+        shrunk.smoothScrollToPosition(9);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(10, shrunk.getAdapter().getItemCount());
     }
 
     @Test
@@ -139,6 +152,31 @@ public class CommentTest extends AppHarness {
         assertEquals(1, count(screen));
         assertEquals("From Ann", shown(screen, 0, R.id.txtComment));
         assertEquals("From Ann", shown(comments(id), 0, R.id.txtComment));
+    }
+
+    @Test
+    public void eachAnswerAndConfirmationActsOnItsOwnCommentWhileTheListShifts() throws Exception {
+        String id = commentedByAnnAndBob();
+        CommentActivity screen = comments(id);
+        for (String text : new String[]{"First", "Second"}) {
+            type(screen, R.id.editComment, text);
+            screen.findViewById(R.id.btnSendComment).performClick();
+        }
+        idle();
+        assertEquals("First", shown(screen, 1, R.id.txtComment));
+        assertTrue(asksOnLongPress(screen, 1));
+
+        // A send that fails drops its row while a delete confirmation is open.
+        System.setProperty("valsatro.server", "http://127.0.0.1:1");
+        type(screen, R.id.editComment, "Pending");
+        screen.findViewById(R.id.btnSendComment).performClick();
+        System.setProperty("valsatro.server", server.url());
+        assertTrue(asksOnLongPress(screen, 2));
+        idle();
+        confirm();
+        assertEquals(3, count(screen));
+        assertEquals("Second", shown(screen, 0, R.id.txtComment));
+        assertEquals("From Bob", shown(screen, 1, R.id.txtComment));
     }
 
     @Test

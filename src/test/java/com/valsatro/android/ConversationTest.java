@@ -23,6 +23,8 @@ import model.Conversation;
 import model.People;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -242,7 +244,11 @@ public class ConversationTest extends AppHarness {
         postConversation("Drop", 1);
         MyProfileActivity profile = open(MyProfileActivity.class);
         click(profile, R.id.postedItemsLinearLayout);
-        MyConversationsActivity mine = next(profile, MyConversationsActivity.class);
+        Intent intent = shadowOf(profile).getNextStartedActivity();
+        int receivers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
+        Robolectric.buildActivity(MyConversationsActivity.class, intent).setup().destroy();
+        assertEquals(receivers, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
+        MyConversationsActivity mine = open(MyConversationsActivity.class, intent);
         assertEquals(2, rows(mine, R.id.rvPosts).getAdapter().getItemCount());
 
         rows(mine, R.id.rvPosts).getChildAt(1).performLongClick();
@@ -257,13 +263,14 @@ public class ConversationTest extends AppHarness {
     public void theConversationArrivesAsAJsonStringOrAsTheArray() {
         String array = "[{\"person\":\"Ann\",\"message\":\"Hello\",\"color\":\"#1E88E5\"},"
                 + "{\"person\":\"Bob\",\"message\":\"Hi\",\"color\":\"#43A047\"}]";
-        for (String conversation : new String[]{new Gson().toJson(array), array, "not json"}) {
+        for (String conversation : new String[]{new Gson().toJson(array), array, "not json", null}) {
             Intent intent = new Intent(app(), ConversationActivity.class).putExtra("object_conversation", new Gson().toJson(
                     new Conversation("7", "Talk", conversation, "1", "0", "0", "9", "Bob", false, "now")));
             ConversationActivity screen = open(ConversationActivity.class, intent);
-            boolean read = !conversation.equals("not json");
+            boolean read = conversation != null && !conversation.equals("not json");
             assertEquals(read ? 1 : 0, rows(screen, R.id.rvConversations).getAdapter().getItemCount());
             assertEquals(read ? View.VISIBLE : View.GONE, screen.findViewById(R.id.btnNext).getVisibility());
+            assertEquals(read ? View.GONE : View.VISIBLE, screen.findViewById(R.id.lllikecmnts).getVisibility());
         }
     }
 }
