@@ -125,9 +125,9 @@ public class CommentActivity extends AppCompatActivity implements CommentsAdapte
                     if (mCommentArrayList.size() > 1) {
                         layoutManager.scrollToPositionWithOffset(0, 0);
                     }
-                    // The reply task takes the pending comment from index 0 and keeps it, so the
-                    // server id or the rollback lands on it even if newer comments come first.
-                    new ReplyAsyncTask(0).execute();
+                    // The reply task keeps the pending comment itself, so the server id or the
+                    // rollback lands on it even if newer comments come first.
+                    new ReplyAsyncTask(mComment).execute();
                 }
             }
         });
@@ -161,7 +161,7 @@ public class CommentActivity extends AppCompatActivity implements CommentsAdapte
             Utils.alertWithCancelButton(CommentActivity.this, "", getString(R.string.ask_report_cmnt), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    new ReportCommentAsyncTask(mCommentArrayList.indexOf(comment)).execute();
+                    new ReportCommentAsyncTask(comment).execute();
                 }
             }, null);
         }
@@ -175,7 +175,7 @@ public class CommentActivity extends AppCompatActivity implements CommentsAdapte
             Utils.alertWithCancelButton(CommentActivity.this, "", getString(R.string.ask_delete_cmnt), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    new DeleteCommentAsyncTask(mCommentArrayList.indexOf(comment)).execute();
+                    new DeleteCommentAsyncTask(comment).execute();
                 }
             }, null);
         }
@@ -332,13 +332,11 @@ public class CommentActivity extends AppCompatActivity implements CommentsAdapte
 
     private class ReplyAsyncTask extends AsyncTask<Void, Void, String> {
 
-        int posArr = 0;
-        String txtReply;
         Comment pending;
+        String txtReply;
 
-        ReplyAsyncTask(int position) {
-            this.posArr = position;
-            pending = mCommentArrayList.get(position);
+        ReplyAsyncTask(Comment pending) {
+            this.pending = pending;
         }
 
         @Override
@@ -419,13 +417,11 @@ public class CommentActivity extends AppCompatActivity implements CommentsAdapte
 
     private class ReportCommentAsyncTask extends AsyncTask<Void, Void, String> {
 
-        int index = 0;
-        ProgressDialog progressDialog;
         Comment comment;
+        ProgressDialog progressDialog;
 
-        ReportCommentAsyncTask(int position) {
-            this.index = position;
-            comment = mCommentArrayList.get(position);
+        ReportCommentAsyncTask(Comment comment) {
+            this.comment = comment;
         }
 
         @Override
@@ -441,7 +437,7 @@ public class CommentActivity extends AppCompatActivity implements CommentsAdapte
                     HttpConnection httpConnection = new HttpConnection(CommentActivity.this);
                     ContentValues paramsPost = new ContentValues();
                     paramsPost.put("conversation_id", conversationId);
-                    // The comment was taken when the dialog was confirmed, so a shift of the list
+                    // The comment was taken when the user tapped report, so a shift of the list
                     // in between does not change which id is sent.
                     paramsPost.put("comment_id", comment.getId());
                     String serverUrl = "https://conversations.example/api/v1/conversation/reportComment";
@@ -494,13 +490,11 @@ public class CommentActivity extends AppCompatActivity implements CommentsAdapte
 
     private class DeleteCommentAsyncTask extends AsyncTask<Void, Void, String> {
 
-        int index = 0;
-        ProgressDialog progressDialog;
         Comment comment;
+        ProgressDialog progressDialog;
 
-        DeleteCommentAsyncTask(int position) {
-            this.index = position;
-            comment = mCommentArrayList.get(position);
+        DeleteCommentAsyncTask(Comment comment) {
+            this.comment = comment;
         }
 
         @Override

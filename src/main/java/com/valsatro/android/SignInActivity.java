@@ -154,7 +154,6 @@ public class SignInActivity extends AppCompatActivity {
                         JSONObject obj = userDataObj.getJSONObject("user");
                         Utils.setData(SignInActivity.this, "fullname", obj.getString("fullname"));
                         Utils.setData(SignInActivity.this, "email", editEmail.getText().toString().trim());
-                        Utils.setData(SignInActivity.this, "password", Utils.hashPassword(SignInActivity.this, editPassword.getText().toString().trim()));
                         Utils.setDeviceInfo(SignInActivity.this, obj);
                         Utils.setData(SignInActivity.this, "email", editEmail.getText().toString().trim());
                         Intent mainIntent = new Intent(SignInActivity.this, MainActivity.class);
