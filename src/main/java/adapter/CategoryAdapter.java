@@ -107,8 +107,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public CategoryViewHolder(View v) {
             super(v);
-            txtCategory = (TextView) v.findViewById(R.id.txtCategory);
-            IvArrowDown = (ImageView) v.findViewById(R.id.IvArrowDown);
+            txtCategory = v.findViewById(R.id.txtCategory);
+            IvArrowDown = v.findViewById(R.id.IvArrowDown);
         }
     }
 }

@@ -93,9 +93,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public PostViewHolder(View v) {
             super(v);
-            txtName = (TextView) v.findViewById(R.id.txtName);
-            txtConversation = (TextView) v.findViewById(R.id.txtConversation);
-            rootLinearLayout = (LinearLayout) v.findViewById(R.id.rootll);
+            txtName = v.findViewById(R.id.txtName);
+            txtConversation = v.findViewById(R.id.txtConversation);
+            rootLinearLayout = v.findViewById(R.id.rootll);
         }
     }
 }

@@ -165,11 +165,11 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public CommentViewHolder(View convertView) {
             super(convertView);
-            txtFullname = (TextView) convertView.findViewById(R.id.txtFullname);
-            reportBtn = (CheckedTextView) convertView.findViewById(R.id.reportBtn);
-            txtComment = (TextView) convertView.findViewById(R.id.txtComment);
-            txtCreated = (TextView) convertView.findViewById(R.id.txtCreated);
-            rootComment = (LinearLayout) convertView.findViewById(R.id.rootComment);
+            txtFullname = convertView.findViewById(R.id.txtFullname);
+            reportBtn = convertView.findViewById(R.id.reportBtn);
+            txtComment = convertView.findViewById(R.id.txtComment);
+            txtCreated = convertView.findViewById(R.id.txtCreated);
+            rootComment = convertView.findViewById(R.id.rootComment);
 
         }
     }
@@ -179,7 +179,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public ProgressViewHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar1);
+            progressBar = v.findViewById(R.id.progressBar1);
         }
     }
 }

@@ -169,13 +169,13 @@ public class ConversationsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public ConversationViewHolder(View v) {
             super(v);
-            replyBtn = (ImageView) v.findViewById(R.id.IvReply);
-            likeBtn = (ImageView) v.findViewById(R.id.IvVote);
-            txtTitle = (TextView) v.findViewById(R.id.txtTitle);
-            txtDate = (TextView) v.findViewById(R.id.txtDate);
-            txtCountLike = (TextView) v.findViewById(R.id.txtCountVote);
-            txtCountReply = (TextView) v.findViewById(R.id.txtCountReply);
-            rootLinearLayout = (LinearLayout) v.findViewById(R.id.rootLinearLayout);
+            replyBtn = v.findViewById(R.id.IvReply);
+            likeBtn = v.findViewById(R.id.IvVote);
+            txtTitle = v.findViewById(R.id.txtTitle);
+            txtDate = v.findViewById(R.id.txtDate);
+            txtCountLike = v.findViewById(R.id.txtCountVote);
+            txtCountReply = v.findViewById(R.id.txtCountReply);
+            rootLinearLayout = v.findViewById(R.id.rootLinearLayout);
         }
     }
 
@@ -184,7 +184,7 @@ public class ConversationsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public ProgressViewHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar1);
+            progressBar = v.findViewById(R.id.progressBar1);
         }
     }
 }

@@ -47,8 +47,8 @@ public class CustomDrawerAdapter extends ArrayAdapter {
 
             // Always inflates row_drawer_item, whatever layout id was passed to the constructor.
             view = inflater.inflate(R.layout.row_drawer_item, parent, false);
-            drawerHolder.ItemName = (TextView) view.findViewById(R.id.nav_text);
-            drawerHolder.icon = (ImageView) view.findViewById(R.id.nav_image);
+            drawerHolder.ItemName = view.findViewById(R.id.nav_text);
+            drawerHolder.icon = view.findViewById(R.id.nav_image);
 
             // The holder is kept in the tag so recycled rows skip findViewById.
             view.setTag(drawerHolder);

@@ -54,7 +54,7 @@ public class SpinnerCategoryAdapter extends ArrayAdapter<String> {
         // or null.
         ConversationCategory category = (ConversationCategory) data.get(position);
         //getting textview from the row of spinner
-        TextView textView = (TextView) listItem.findViewById(R.id.txtSpinner);
+        TextView textView = listItem.findViewById(R.id.txtSpinner);
         // Position 0 is the prompt row. Code that reads the tag gets the string "-1", meaning no
         // category chosen.
         if (position == 0) {

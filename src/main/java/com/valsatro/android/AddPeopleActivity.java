@@ -51,7 +51,7 @@ public class AddPeopleActivity extends AppCompatActivity {
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		setContentView(R.layout.activity_add_people);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setTitle(getString(R.string.add_people));
@@ -64,10 +64,10 @@ public class AddPeopleActivity extends AppCompatActivity {
 		
 		PeopleColors = getResources().getStringArray(R.array.peoplecolors);	
 		
-		editTextTitle = (EditText) findViewById(R.id.editTextTitle);
-		mSpinner = (Spinner) findViewById(R.id.SpinnerCategory);
-		btnAddPeople = (Button) findViewById(R.id.btnAddPeople);
-		mlinearLayout = (LinearLayout) findViewById(R.id.framePeople);
+		editTextTitle = findViewById(R.id.editTextTitle);
+		mSpinner = findViewById(R.id.SpinnerCategory);
+		btnAddPeople = findViewById(R.id.btnAddPeople);
+		mlinearLayout = findViewById(R.id.framePeople);
 
 		addPeople();
 
@@ -201,7 +201,7 @@ public class AddPeopleActivity extends AppCompatActivity {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			LinearLayout myLinear = (LinearLayout) inflater.inflate(
 					R.layout.row_add_person, null);
-			EditText editTextPerson = (EditText) myLinear
+			EditText editTextPerson = myLinear
 					.findViewById(R.id.editTextPerson);
 			mlinearLayout.addView(myLinear, indexLayout);
 			editTextPerson.setHint("Person " + (indexLayout + 1));

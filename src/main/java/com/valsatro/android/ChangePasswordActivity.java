@@ -30,7 +30,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_change_password);
 		
-		Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setTitle("Change Password");
@@ -42,10 +42,10 @@ public class ChangePasswordActivity extends AppCompatActivity {
 		});
 		
 		
-		btnSave = (Button) findViewById(R.id.btnSave);
-		editOldPwd = (EditText) findViewById(R.id.editOldPwd);
-		editNewPwd = (EditText) findViewById(R.id.editNewPwd);
-		editConfirmPassword = (EditText) findViewById(R.id.editConfirmPassword);
+		btnSave = findViewById(R.id.btnSave);
+		editOldPwd = findViewById(R.id.editOldPwd);
+		editNewPwd = findViewById(R.id.editNewPwd);
+		editConfirmPassword = findViewById(R.id.editConfirmPassword);
 		btnSave.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

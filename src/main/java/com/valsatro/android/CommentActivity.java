@@ -58,7 +58,7 @@ public class CommentActivity extends AppCompatActivity implements CommentsAdapte
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comment);
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -69,9 +69,9 @@ public class CommentActivity extends AppCompatActivity implements CommentsAdapte
         });
         // Every request made by this screen sends this conversation id.
         conversationId = getIntent().getStringExtra("conversation_id");
-        editAddComnt = (EditText) findViewById(R.id.editComment);
-        btnSendComment = (Button) findViewById(R.id.btnSendComment);
-        mCommnetRecycleView = (RecyclerView) findViewById(R.id.rvComments);
+        editAddComnt = findViewById(R.id.editComment);
+        btnSendComment = findViewById(R.id.btnSendComment);
+        mCommnetRecycleView = findViewById(R.id.rvComments);
         layoutManager = new LinearLayoutManager(CommentActivity.this);
         mCommnetRecycleView.setLayoutManager(layoutManager);
         mCommnetRecycleView.setHasFixedSize(true);

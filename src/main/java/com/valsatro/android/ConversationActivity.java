@@ -75,7 +75,7 @@ public class ConversationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_conversation);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         fInterstitialAd = new InterstitialAd(this, "YOUR_FACEBOOK_PLACEMENT_ID");
 
@@ -96,14 +96,14 @@ public class ConversationActivity extends AppCompatActivity {
         objectPostion = getIntent().getIntExtra("object_position", 0);
         activityName = getIntent().getStringExtra("activity_name");
 
-        lllikecmnts = (LinearLayout) findViewById(R.id.lllikecmnts);
-        btnNext = (Button) findViewById(R.id.btnNext);
-        likeBtn = (Button) findViewById(R.id.likeBtn);
-        cmntBtn = (Button) findViewById(R.id.cmntBtn);
+        lllikecmnts = findViewById(R.id.lllikecmnts);
+        btnNext = findViewById(R.id.btnNext);
+        likeBtn = findViewById(R.id.likeBtn);
+        cmntBtn = findViewById(R.id.cmntBtn);
         btnNext.setText("Next");
 
 
-        rvConversations = (RecyclerView) findViewById(R.id.rvConversations);
+        rvConversations = findViewById(R.id.rvConversations);
         LinearLayoutManager nLinearLayoutManager = new LinearLayoutManager(this);
         rvConversations.setLayoutManager(nLinearLayoutManager);
         rvConversations.setHasFixedSize(true);

@@ -70,7 +70,7 @@ public class CreateConversationActivity extends AppCompatActivity implements Cat
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_conversation);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.add_conversation));
@@ -80,7 +80,7 @@ public class CreateConversationActivity extends AppCompatActivity implements Cat
                 finish();
             }
         });
-        editAddConversation = (EditText) findViewById(R.id.editConversation);
+        editAddConversation = findViewById(R.id.editConversation);
         // This layout is shared with DefaultConversationActivity. Here the people strip and input
         // row are shown and the Next button is hidden.
         findViewById(R.id.rvCategories).setVisibility(View.VISIBLE);
@@ -130,7 +130,7 @@ public class CreateConversationActivity extends AppCompatActivity implements Cat
             // Show the Dialog
             alertDialog.show();
         }
-        rvPeople = (RecyclerView) findViewById(R.id.rvCategories);
+        rvPeople = findViewById(R.id.rvCategories);
         rvPeople.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         rvPeople.setLayoutManager(linearLayoutManager2);
@@ -142,9 +142,9 @@ public class CreateConversationActivity extends AppCompatActivity implements Cat
         rvPeople.setAdapter(mCategoryAdapter);
 
 
-        btnAddConv = (Button) findViewById(R.id.btnAddConv);
+        btnAddConv = findViewById(R.id.btnAddConv);
 
-        rvConversations = (RecyclerView) findViewById(R.id.rvConversations);
+        rvConversations = findViewById(R.id.rvConversations);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         rvConversations.setLayoutManager(linearLayoutManager);
         rvConversations.setHasFixedSize(true);

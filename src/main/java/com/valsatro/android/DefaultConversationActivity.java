@@ -43,7 +43,7 @@ public class DefaultConversationActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_conversation);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.default_conversation));
@@ -58,9 +58,9 @@ public class DefaultConversationActivity extends AppCompatActivity {
         findViewById(R.id.btnNext).setVisibility(View.VISIBLE);
 
 
-        btnNext = (Button) findViewById(R.id.btnNext);
+        btnNext = findViewById(R.id.btnNext);
 
-        rvConversations = (RecyclerView) findViewById(R.id.rvConversations);
+        rvConversations = findViewById(R.id.rvConversations);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         rvConversations.setLayoutManager(linearLayoutManager);
 

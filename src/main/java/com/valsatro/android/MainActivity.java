@@ -82,16 +82,16 @@ public class MainActivity extends AppCompatActivity implements ConversationsAdap
         setContentView(R.layout.activity_conversation_by_category);
         InAppFirebaseRemoteConfig.getRemoteConfigurationFromFirebase(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getString(R.string.app_name));
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.drawer_open, R.string.drawer_close);
         drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
 
-        ListView drawerList = (ListView) findViewById(R.id.left_drawer);
+        ListView drawerList = findViewById(R.id.left_drawer);
         drawerList.setAdapter(new CustomDrawerAdapter(this, R.layout.row_drawer_item, Arrays.asList(
                 new DrawerItem(getString(R.string.add_conversation), R.drawable.ic_drawer_add),
                 new DrawerItem("My Conversations", R.drawable.ic_drawer_conversations),
@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity implements ConversationsAdap
             }
         });
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rvPosts);
+        RecyclerView recyclerView = findViewById(R.id.rvPosts);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new SimpleDividerItemDecoration(getResources(), this));
         mAdapter = new ConversationsAdapter(this, mConverationsArrayList);

@@ -52,7 +52,7 @@ public class MyConversationsActivity extends AppCompatActivity implements Conver
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_conversation_by_category);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -63,7 +63,7 @@ public class MyConversationsActivity extends AppCompatActivity implements Conver
         });
         getSupportActionBar().setTitle("My Conversations");
 
-        mRecycleView = (RecyclerView) findViewById(R.id.rvPosts);
+        mRecycleView = findViewById(R.id.rvPosts);
         layoutManager = new LinearLayoutManager(MyConversationsActivity.this);
         mRecycleView.setLayoutManager(layoutManager);
         mRecycleView.setHasFixedSize(true);
@@ -220,7 +220,7 @@ public class MyConversationsActivity extends AppCompatActivity implements Conver
     @Override
     public void onBackPressed() {
         //Close the start drawer if it is open
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         try {
             if (drawer.isDrawerOpen(Gravity.START)) {
                 drawer.closeDrawer(Gravity.START);

@@ -17,7 +17,7 @@ public class MyProfileActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("My Profile");
@@ -29,8 +29,8 @@ public class MyProfileActivity extends AppCompatActivity {
             }
         });
 
-        changePwdLinearLayout = (LinearLayout) findViewById(R.id.changePwdLinearLayout);
-        postedItemsLinearLayout = (LinearLayout) findViewById(R.id.postedItemsLinearLayout);
+        changePwdLinearLayout = findViewById(R.id.changePwdLinearLayout);
+        postedItemsLinearLayout = findViewById(R.id.postedItemsLinearLayout);
 
         changePwdLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
