@@ -43,26 +43,26 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         CategoryViewHolder viewHolder = (CategoryViewHolder) holder;
-        People me = mArrayList.get(position);
+        People person = mArrayList.get(position);
         //EITHER YOU WILL IMPLEMENT SELECTED OR UNSELECTED
-        if (me.isSelected()) {
+        if (person.isSelected()) {
             // Selected rows take their colour from the item. Color.parseColor throws
             // IllegalArgumentException for a string it cannot parse.
-            viewHolder.txtCategory.setTextColor(Color.parseColor(me.getColor()));
-            viewHolder.IvArrowDown.setColorFilter(Color.parseColor(me.getColor()));
-            viewHolder.IvArrowDown.setVisibility(View.VISIBLE);
+            viewHolder.txtCategory.setTextColor(Color.parseColor(person.getColor()));
+            viewHolder.ivArrowDown.setColorFilter(Color.parseColor(person.getColor()));
+            viewHolder.ivArrowDown.setVisibility(View.VISIBLE);
 
         } else {
             // Both branches set the text colour and the arrow visibility because recycled holders
             // keep whatever the previous item set.
             viewHolder.txtCategory.setTextColor(ContextCompat.getColor(context, R.color.black));
-            viewHolder.IvArrowDown.setVisibility(View.GONE);
+            viewHolder.ivArrowDown.setVisibility(View.GONE);
         }
 
         try {
             // The name arrives URL-encoded. For example, "Short+Stories" and "Short%20Stories"
             // both show as "Short Stories".
-            viewHolder.txtCategory.setText(URLDecoder.decode(me.getFullname(), "UTF-8"));
+            viewHolder.txtCategory.setText(URLDecoder.decode(person.getFullname(), "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -103,12 +103,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public static class CategoryViewHolder extends RecyclerView.ViewHolder {
         public TextView txtCategory;
-        public ImageView IvArrowDown;
+        public ImageView ivArrowDown;
 
         public CategoryViewHolder(View v) {
             super(v);
             txtCategory = v.findViewById(R.id.txtCategory);
-            IvArrowDown = v.findViewById(R.id.IvArrowDown);
+            ivArrowDown = v.findViewById(R.id.IvArrowDown);
         }
     }
 }

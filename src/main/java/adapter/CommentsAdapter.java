@@ -102,7 +102,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         if (onActionItemClickListener != null) {
                             // Uses the same position tag that was set on rootComment for the row
                             // click.
-                            onActionItemClickListener.onLonglick(v, (Integer) v.getTag());
+                            onActionItemClickListener.onLongClick(v, (Integer) v.getTag());
                         }
                         // Returning true consumes the long press, so the row's click listener does
                         // not also fire.
@@ -150,7 +150,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public interface OnActionItemClickListener {
-        void onLonglick(View view, int position);
+        void onLongClick(View view, int position);
 
         void onRowClick(View view, int position);
 

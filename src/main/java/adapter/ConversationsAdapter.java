@@ -113,7 +113,7 @@ public class ConversationsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 @Override
                 public boolean onLongClick(View v) {
                     if (onActionItemClickListener != null) {
-                        onActionItemClickListener.onLonglick(v, (Integer) v.getTag());
+                        onActionItemClickListener.onLongClick(v, (Integer) v.getTag());
                     }
                     // Returning true consumes the long press, so onRowClick does not also fire.
                     return true;
@@ -158,7 +158,7 @@ public class ConversationsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         void onRowClick(View v, int pos);
 
-        void onLonglick(View v, int pos);
+        void onLongClick(View v, int pos);
     }
 
     public class ConversationViewHolder extends RecyclerView.ViewHolder {

@@ -47,7 +47,7 @@ public class CustomDrawerAdapter extends ArrayAdapter {
 
             // Always inflates row_drawer_item, whatever layout id was passed to the constructor.
             view = inflater.inflate(R.layout.row_drawer_item, parent, false);
-            drawerHolder.ItemName = view.findViewById(R.id.nav_text);
+            drawerHolder.itemName = view.findViewById(R.id.nav_text);
             drawerHolder.icon = view.findViewById(R.id.nav_image);
 
             // The holder is kept in the tag so recycled rows skip findViewById.
@@ -67,14 +67,14 @@ public class CustomDrawerAdapter extends ArrayAdapter {
         } else {
             drawerHolder.icon.setVisibility(View.GONE);
         }
-        drawerHolder.ItemName.setText(dItem.getItemName());
+        drawerHolder.itemName.setText(dItem.getItemName());
 
 
         return view;
     }
 
     private static class DrawerItemHolder {
-        TextView ItemName;
+        TextView itemName;
         ImageView icon;
     }
 }

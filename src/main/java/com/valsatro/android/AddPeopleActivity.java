@@ -41,7 +41,7 @@ public class AddPeopleActivity extends AppCompatActivity {
 	private Spinner mSpinner;
 	private ArrayList<ConversationCategory> mArrayList = new ArrayList<ConversationCategory>();
 	private ArrayList<People> mPeopleArrayList = new ArrayList<People>();
-	String[] PeopleColors;
+	String[] peopleColors;
 
 	private String categoryId = null;
 
@@ -62,7 +62,7 @@ public class AddPeopleActivity extends AppCompatActivity {
 			}
 		});
 		
-		PeopleColors = getResources().getStringArray(R.array.peoplecolors);	
+		peopleColors = getResources().getStringArray(R.array.peoplecolors);	
 		
 		editTextTitle = findViewById(R.id.editTextTitle);
 		mSpinner = findViewById(R.id.SpinnerCategory);
@@ -97,7 +97,7 @@ public class AddPeopleActivity extends AppCompatActivity {
 		mSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> parence, View view,
+			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				// On selecting a spinner item
 				String categoryName = (((TextView) view
@@ -154,7 +154,7 @@ public class AddPeopleActivity extends AppCompatActivity {
 								URLEncoder
 										.encode(editText.getText().toString(),
 												"UTF-8").replace("+", "%20"),
-								PeopleColors[i],
+								peopleColors[i],
 								false);
 						mPeopleArrayList.add(people);
 					} catch (UnsupportedEncodingException e) {

@@ -36,9 +36,9 @@ import utils.Utils;
 
 public class CommentActivity extends AppCompatActivity implements CommentsAdapter.OnActionItemClickListener {
 
-    private RecyclerView mCommnetRecycleView;
+    private RecyclerView mCommentRecycleView;
     private CommentsAdapter mAdapter;
-    private EditText editAddComnt;
+    private EditText editAddComment;
     private Button btnSendComment;
     private LinearLayoutManager layoutManager;
     private ArrayList<Comment> mCommentArrayList = new ArrayList<Comment>();
@@ -69,17 +69,17 @@ public class CommentActivity extends AppCompatActivity implements CommentsAdapte
         });
         // Every request made by this screen sends this conversation id.
         conversationId = getIntent().getStringExtra("conversation_id");
-        editAddComnt = findViewById(R.id.editComment);
+        editAddComment = findViewById(R.id.editComment);
         btnSendComment = findViewById(R.id.btnSendComment);
-        mCommnetRecycleView = findViewById(R.id.rvComments);
+        mCommentRecycleView = findViewById(R.id.rvComments);
         layoutManager = new LinearLayoutManager(CommentActivity.this);
-        mCommnetRecycleView.setLayoutManager(layoutManager);
-        mCommnetRecycleView.setHasFixedSize(true);
-        mCommnetRecycleView.addItemDecoration(new SimpleDividerItemDecoration(getResources(), CommentActivity.this));
+        mCommentRecycleView.setLayoutManager(layoutManager);
+        mCommentRecycleView.setHasFixedSize(true);
+        mCommentRecycleView.addItemDecoration(new SimpleDividerItemDecoration(getResources(), CommentActivity.this));
         mAdapter = new CommentsAdapter(CommentActivity.this, mCommentArrayList);
         mAdapter.setOnActionItemClickListener(CommentActivity.this);
-        mCommnetRecycleView.setAdapter(mAdapter);
-        mCommnetRecycleView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        mCommentRecycleView.setAdapter(mAdapter);
+        mCommentRecycleView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(final RecyclerView recyclerView, int newState) {
                 int totalItemCount = layoutManager.getItemCount();
@@ -100,14 +100,14 @@ public class CommentActivity extends AppCompatActivity implements CommentsAdapte
             @Override
             public void onClick(View v) {
                 if (validateComment()) {
-                    mCommnetRecycleView.setVisibility(View.VISIBLE);
+                    mCommentRecycleView.setVisibility(View.VISIBLE);
                     String id = "-1";
-                    String text = editAddComnt.getText().toString().trim();
+                    String text = editAddComment.getText().toString().trim();
                     String convId = conversationId;
                     String userId = Utils.getData(CommentActivity.this, "userid");
                     String userName = Utils.getData(CommentActivity.this, "fullname");
                     // The id "-1" marks a comment the server has not confirmed yet. ReplyAsyncTask
-                    // replaces it with the real id, and onLonglick refuses to delete a comment
+                    // replaces it with the real id, and onLongClick refuses to delete a comment
                     // still carrying it. The text is stored encoded, as the server's comments
                     // arrive, since CommentsAdapter decodes every comment's text.
                     Comment mComment = new Comment(id, Uri.encode(text), convId, userId, userName, false, "now");
@@ -119,7 +119,7 @@ public class CommentActivity extends AppCompatActivity implements CommentsAdapte
                     mCommentArrayList.add(mComment);
                     mCommentArrayList.addAll(mList);
                     mAdapter = new CommentsAdapter(CommentActivity.this, mCommentArrayList);
-                    mCommnetRecycleView.setAdapter(mAdapter);
+                    mCommentRecycleView.setAdapter(mAdapter);
                     mAdapter.setOnActionItemClickListener(CommentActivity.this);
                     mAdapter.notifyDataSetChanged();
                     if (mCommentArrayList.size() > 1) {
@@ -141,10 +141,10 @@ public class CommentActivity extends AppCompatActivity implements CommentsAdapte
      * sending.
      */
     private boolean validateComment() {
-        if (TextUtils.isEmpty(editAddComnt.getText())) {
+        if (TextUtils.isEmpty(editAddComment.getText())) {
             btnSendComment.startAnimation(AnimationUtils.loadAnimation(CommentActivity.this, R.anim.shake_error));
             return false;
-        } else if (Utils.isWhitespace(editAddComnt.getText().toString())) {
+        } else if (Utils.isWhitespace(editAddComment.getText().toString())) {
             btnSendComment.startAnimation(AnimationUtils.loadAnimation(CommentActivity.this, R.anim.shake_error));
             return false;
         } else {
@@ -168,7 +168,7 @@ public class CommentActivity extends AppCompatActivity implements CommentsAdapte
     }
 
     @Override
-    public void onLonglick(View v, final int position) {
+    public void onLongClick(View v, final int position) {
         // Deletion is offered only for one's own comments that already have a server id.
         final Comment comment = mCommentArrayList.get(position);
         if (!mCommentArrayList.get(position).getId().equals("-1") && mCommentArrayList.get(position).getUserId().equals(Utils.getData(CommentActivity.this, "userid"))) {
@@ -209,7 +209,7 @@ public class CommentActivity extends AppCompatActivity implements CommentsAdapte
                 // The first load blocks with a dialog and hides the list. progressDialog stays
                 // null for "load more" requests, which is why the dismiss below is guarded.
                 progressDialog = ProgressDialog.show(CommentActivity.this, "", getString(R.string.please_wait), true);
-                mCommnetRecycleView.setVisibility(View.GONE);
+                mCommentRecycleView.setVisibility(View.GONE);
             }
         }
 
@@ -244,18 +244,18 @@ public class CommentActivity extends AppCompatActivity implements CommentsAdapte
                 JSONObject loResJson = new JSONObject(stringResponse);
                 if (Utils.handleObjectData(CommentActivity.this, loResJson)) {
                     JSONObject errorObject = loResJson.getJSONObject("error");
-                    String errorode = errorObject.isNull("code") ? "" : errorObject.getString("code");
+                    String errorCode = errorObject.isNull("code") ? "" : errorObject.getString("code");
                     // The session_expired message shows this code is treated as an expired
                     // session: local data is cleared and sign-in starts in a new task, with the
                     // back stack cleared.
-                    if (errorode.equals("1009")) {
+                    if (errorCode.equals("1009")) {
                         Utils.clearAllData(CommentActivity.this);
                         Intent intent = new Intent(CommentActivity.this, SignInActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                         finish();
                         Utils.showToast(CommentActivity.this, getString(R.string.session_expired));
-                    } else if (errorode.equals("0")) {
+                    } else if (errorCode.equals("0")) {
                         // Captured before the adapter is replaced, because setAdapter resets the
                         // scroll position; the list returns to this row afterwards.
                         int pos = layoutManager.findFirstCompletelyVisibleItemPosition();
@@ -283,17 +283,17 @@ public class CommentActivity extends AppCompatActivity implements CommentsAdapte
                                 // null placeholder until it is removed below.
                                 mCommentArrayList.add(mComment);
                             }
-                            mCommnetRecycleView.setVisibility(View.VISIBLE);
+                            mCommentRecycleView.setVisibility(View.VISIBLE);
                             mAdapter = new CommentsAdapter(CommentActivity.this, mCommentArrayList);
                             mAdapter.setOnActionItemClickListener(CommentActivity.this);
-                            mCommnetRecycleView.setAdapter(mAdapter);
+                            mCommentRecycleView.setAdapter(mAdapter);
                             mAdapter.notifyDataSetChanged(); // Let the adapter know
                             // Removes every null, not just the last one, so only real comments
                             // remain.
                             mCommentArrayList.removeAll(Collections.singleton(null));
                             mAdapter.notifyDataSetChanged(); // Let the adapter know
                             isLoadingMore = false;
-                            mCommnetRecycleView.scrollToPosition(pos);
+                            mCommentRecycleView.scrollToPosition(pos);
                         } else if (isMore) {
                             // An empty page: the placeholder goes and paging can go on.
                             mCommentArrayList.removeAll(Collections.singleton(null));
@@ -344,8 +344,8 @@ public class CommentActivity extends AppCompatActivity implements CommentsAdapte
             Utils.hideKeyboard(CommentActivity.this);
             // The text is read and the field cleared before the background call. On any failure
             // the same text is put back, so the user can retry without retyping.
-            txtReply = editAddComnt.getText().toString().trim();
-            editAddComnt.setText("");
+            txtReply = editAddComment.getText().toString().trim();
+            editAddComment.setText("");
         }
 
         @Override
@@ -377,15 +377,15 @@ public class CommentActivity extends AppCompatActivity implements CommentsAdapte
                 JSONObject loResJson = new JSONObject(stringResponse);
                 if (Utils.handleObjectData(CommentActivity.this, loResJson)) {
                     JSONObject errorObject = loResJson.getJSONObject("error");
-                    String errorode = errorObject.isNull("code") ? "" : errorObject.getString("code");
-                    if (errorode.equals("1009")) {
+                    String errorCode = errorObject.isNull("code") ? "" : errorObject.getString("code");
+                    if (errorCode.equals("1009")) {
                         Utils.clearAllData(CommentActivity.this);
                         Intent intent = new Intent(CommentActivity.this, SignInActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                         finish();
                         Utils.showToast(CommentActivity.this, getString(R.string.session_expired));
-                    } else if (errorode.equals("0")) {
+                    } else if (errorCode.equals("0")) {
                         JSONObject objData = loResJson.getJSONObject("data");
                         JSONObject objComment = objData.getJSONObject("comment");
                         String id = objComment.getString("id");
@@ -394,13 +394,13 @@ public class CommentActivity extends AppCompatActivity implements CommentsAdapte
                     } else {
                         // Drop the pending comment that the send button inserted
                         mCommentArrayList.remove(pending);
-                        editAddComnt.setText(txtReply);
+                        editAddComment.setText(txtReply);
                         mAdapter.notifyDataSetChanged();
                         Utils.showToast(CommentActivity.this, getString(R.string.error_occurred));
                     }
                 } else {
                     mCommentArrayList.remove(pending);
-                    editAddComnt.setText(txtReply);
+                    editAddComment.setText(txtReply);
                     mAdapter.notifyDataSetChanged();
                     Utils.showToast(CommentActivity.this, getString(R.string.error_occurred));
                 }
@@ -409,7 +409,7 @@ public class CommentActivity extends AppCompatActivity implements CommentsAdapte
                 // A response that cannot be parsed is treated like a failed send: the pending row
                 // is dropped and the text restored, but no toast is shown.
                 mCommentArrayList.remove(pending);
-                editAddComnt.setText(txtReply);
+                editAddComment.setText(txtReply);
                 mAdapter.notifyDataSetChanged();
             }
         }
@@ -462,15 +462,15 @@ public class CommentActivity extends AppCompatActivity implements CommentsAdapte
                 JSONObject loResJson = new JSONObject(stringResponse);
                 if (Utils.handleObjectData(CommentActivity.this, loResJson)) {
                     JSONObject errorObject = loResJson.getJSONObject("error");
-                    String errorode = errorObject.isNull("code") ? "" : errorObject.getString("code");
-                    if (errorode.equals("1009")) {
+                    String errorCode = errorObject.isNull("code") ? "" : errorObject.getString("code");
+                    if (errorCode.equals("1009")) {
                         Utils.clearAllData(CommentActivity.this);
                         Intent intent = new Intent(CommentActivity.this, SignInActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                         finish();
                         Utils.showToast(CommentActivity.this, getString(R.string.session_expired));
-                    } else if (errorode.equals("0")) {
+                    } else if (errorCode.equals("0")) {
                         comment.setReported(true);
                         // After a successful report the comment is removed from the list. The
                         // reported flag is set on the object just before it is dropped.
@@ -532,15 +532,15 @@ public class CommentActivity extends AppCompatActivity implements CommentsAdapte
                 JSONObject loResJson = new JSONObject(stringResponse);
                 if (Utils.handleObjectData(CommentActivity.this, loResJson)) {
                     JSONObject errorObject = loResJson.getJSONObject("error");
-                    String errorode = errorObject.isNull("code") ? "" : errorObject.getString("code");
-                    if (errorode.equals("1009")) {
+                    String errorCode = errorObject.isNull("code") ? "" : errorObject.getString("code");
+                    if (errorCode.equals("1009")) {
                         Utils.clearAllData(CommentActivity.this);
                         Intent intent = new Intent(CommentActivity.this, SignInActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                         finish();
                         Utils.showToast(CommentActivity.this, getString(R.string.session_expired));
-                    } else if (errorode.equals("0")) {
+                    } else if (errorCode.equals("0")) {
                         comment.setReported(true);
                         // A deleted comment is removed locally only after the server reports code
                         // "0". Other codes leave the list unchanged and show a toast.

@@ -53,11 +53,11 @@ public class ConversationActivity extends AppCompatActivity {
     private int mLastPosition = 0;
     private ArrayList<Chat> mArrayListChat = new ArrayList<>();
     private ArrayList<Chat> mArraydefaultListChat = new ArrayList<>();
-    private Conversation mConversationObbj = null;
+    private Conversation mConversationObj = null;
     private Button likeBtn;
     private Button cmntBtn;
     private LinearLayout lllikecmnts;
-    private int objectPostion = 0;
+    private int objectPosition = 0;
     private String activityName = null;
     private Button btnNext;
 
@@ -92,8 +92,8 @@ public class ConversationActivity extends AppCompatActivity {
         findViewById(R.id.rvCategories).setVisibility(View.GONE);
         findViewById(R.id.llAdd).setVisibility(View.GONE);
         findViewById(R.id.btnNext).setVisibility(View.VISIBLE);
-        mConversationObbj = new Gson().fromJson(getIntent().getStringExtra("object_conversation"), Conversation.class);
-        objectPostion = getIntent().getIntExtra("object_position", 0);
+        mConversationObj = new Gson().fromJson(getIntent().getStringExtra("object_conversation"), Conversation.class);
+        objectPosition = getIntent().getIntExtra("object_position", 0);
         activityName = getIntent().getStringExtra("activity_name");
 
         lllikecmnts = findViewById(R.id.lllikecmnts);
@@ -108,46 +108,46 @@ public class ConversationActivity extends AppCompatActivity {
         rvConversations.setLayoutManager(nLinearLayoutManager);
         rvConversations.setHasFixedSize(true);
 
-        cmntBtn.setText(mConversationObbj.getReplyNumber() + " comments");
+        cmntBtn.setText(mConversationObj.getReplyNumber() + " comments");
         cmntBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ConversationActivity.this, CommentActivity.class);
-                intent.putExtra("conversation_id", mConversationObbj.getId());
+                intent.putExtra("conversation_id", mConversationObj.getId());
                 startActivity(intent);
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             }
         });
 
-        likeBtn.setText(mConversationObbj.getLikesNumber() + " likes");
-        if (mConversationObbj.isiLiked()) {
+        likeBtn.setText(mConversationObj.getLikesNumber() + " likes");
+        if (mConversationObj.isiLiked()) {
             likeBtn.setBackgroundResource(R.drawable.bg_roundedbutton_selected);
         }
         likeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                if (mConversationObbj.isiLiked())
+                if (mConversationObj.isiLiked())
                     likeBtn.setBackgroundResource(R.drawable.bg_roundedbutton);
                 else
                     likeBtn.setBackgroundResource(R.drawable.bg_roundedbutton_selected);
 
-                new LikeAsyncTask(ConversationActivity.this, mConversationObbj.getId(), new LikeAsyncTask.OnTaskCompleted() {
+                new LikeAsyncTask(ConversationActivity.this, mConversationObj.getId(), new LikeAsyncTask.OnTaskCompleted() {
                     @Override
                     public void onTaskCompleted(int status) {
                         Intent intent = new Intent("action.likeUnlike");
                         intent.putExtra("activity_name", activityName);
                         if (status == 0) {
-                            mConversationObbj.setiLiked(false);
+                            mConversationObj.setiLiked(false);
                             likeBtn.setBackgroundResource(R.drawable.bg_roundedbutton);
                         } else if (status == 1) {
                             likeBtn.setBackgroundResource(R.drawable.bg_roundedbutton_selected);
-                            mConversationObbj.setiLiked(true);
-                            intent.putExtra("objectPostion", objectPostion);
+                            mConversationObj.setiLiked(true);
+                            intent.putExtra("objectPostion", objectPosition);
                             intent.putExtra("status", "like");
                             try {
-                                int likes = Integer.valueOf(mConversationObbj.getLikesNumber()) + 1;
-                                mConversationObbj.setLikesNumber("" + likes);
+                                int likes = Integer.valueOf(mConversationObj.getLikesNumber()) + 1;
+                                mConversationObj.setLikesNumber("" + likes);
                                 intent.putExtra("likes", likes);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -156,35 +156,35 @@ public class ConversationActivity extends AppCompatActivity {
                             sendBroadcast(intent);
                         } else if (status == 2) {
                             likeBtn.setBackgroundResource(R.drawable.bg_roundedbutton);
-                            mConversationObbj.setiLiked(false);
-                            intent.putExtra("objectPostion", objectPostion);
+                            mConversationObj.setiLiked(false);
+                            intent.putExtra("objectPostion", objectPosition);
                             intent.putExtra("status", "unlike");
                             try {
-                                int likes = Integer.valueOf(mConversationObbj.getLikesNumber()) - 1;
-                                mConversationObbj.setLikesNumber("" + likes);
+                                int likes = Integer.valueOf(mConversationObj.getLikesNumber()) - 1;
+                                mConversationObj.setLikesNumber("" + likes);
                                 intent.putExtra("likes", likes);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             sendBroadcast(intent);
                         }
-                        likeBtn.setText(mConversationObbj.getLikesNumber() + " likes");
+                        likeBtn.setText(mConversationObj.getLikesNumber() + " likes");
                     }
                 }).execute();
             }
         });
 
-        if (mConversationObbj.getConversation() != null) {
+        if (mConversationObj.getConversation() != null) {
             // The conversation may arrive either as a JSON string holding the array or as the array itself
             JSONArray conversationArray = null;
             try {
                 JsonParser parser = new JsonParser();
-                parser.parse(mConversationObbj.getConversation());
-                String data = parser.parse(mConversationObbj.getConversation()).getAsString();
+                parser.parse(mConversationObj.getConversation());
+                String data = parser.parse(mConversationObj.getConversation()).getAsString();
                 conversationArray = new JSONArray(data);
             } catch (Exception e) {
                 try {
-                    conversationArray = new JSONArray(mConversationObbj.getConversation());
+                    conversationArray = new JSONArray(mConversationObj.getConversation());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     btnNext.setVisibility(View.GONE);
@@ -351,7 +351,7 @@ public class ConversationActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_report) {
-            if (!mConversationObbj.getUserId().equals(Utils.getData(this, "userid")))
+            if (!mConversationObj.getUserId().equals(Utils.getData(this, "userid")))
                 Utils.alertWithCancelButton(this, "", getString(R.string.ask_report_conv), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -402,7 +402,7 @@ public class ConversationActivity extends AppCompatActivity {
                 try {
                     HttpConnection con = new HttpConnection(ConversationActivity.this);
                     ContentValues nNameValuePairs = new ContentValues();
-                    nNameValuePairs.put("conversation_id", mConversationObbj.getId());
+                    nNameValuePairs.put("conversation_id", mConversationObj.getId());
                     response = con.doPost("https://api.example/api/v1/conversation/report/", nNameValuePairs);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -432,7 +432,7 @@ public class ConversationActivity extends AppCompatActivity {
                     } else if (code.equals("0")) {
                         //conversation reported
                         Intent intent = new Intent("action.reportConversation");
-                        intent.putExtra("objectPostion", objectPostion);
+                        intent.putExtra("objectPostion", objectPosition);
                         intent.putExtra("activity_name", activityName);
                         sendBroadcast(intent);
                         finish();

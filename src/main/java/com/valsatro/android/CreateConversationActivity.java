@@ -132,8 +132,8 @@ public class CreateConversationActivity extends AppCompatActivity implements Cat
         }
         rvPeople = findViewById(R.id.rvCategories);
         rvPeople.setHasFixedSize(true);
-        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        rvPeople.setLayoutManager(linearLayoutManager2);
+        LinearLayoutManager peopleLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        rvPeople.setLayoutManager(peopleLayoutManager);
 
 
 
@@ -185,7 +185,7 @@ public class CreateConversationActivity extends AppCompatActivity implements Cat
             if (mArrayListChat.size() > 0) {
                 JSONArray jsonArray = null;
                 JSONObject jsonObject = null;
-                JsonArray jsonArray1 = null;
+                JsonArray peopleJsonArray = null;
 
                 try {
                     jsonArray = new JSONArray();
@@ -203,12 +203,12 @@ public class CreateConversationActivity extends AppCompatActivity implements Cat
                 }
 
                 try {
-                    jsonArray1 = new JsonArray();
+                    peopleJsonArray = new JsonArray();
                     for (int i = 0; i < mPeopleArray.size(); i++) {
                         jsonObject = new JSONObject();
                         // people_json is a plain array of full names in list order, e.g.
                         // ["Ann","Bob"].
-                        jsonArray1.add(new JsonPrimitive(mPeopleArray.get(i).getFullname()));
+                        peopleJsonArray.add(new JsonPrimitive(mPeopleArray.get(i).getFullname()));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -218,7 +218,7 @@ public class CreateConversationActivity extends AppCompatActivity implements Cat
 
                 // An exception in either loop is only logged. Whatever was added before it is
                 // still sent.
-                new createConversationAsyncTask(jsonArray1.toString(), jsonArray.toString()).execute();
+                new createConversationAsyncTask(peopleJsonArray.toString(), jsonArray.toString()).execute();
 
 
             }

@@ -89,14 +89,14 @@ public class DefaultConversationActivity extends AppCompatActivity {
                     JSONArray jArray = new JSONArray(decodedString);
                     if (jArray.length() > 0) {
                         for (int i = 0; i < jArray.length(); i++) {
-                            JSONObject JObject = jArray.getJSONObject(i);
-                            Chat tutorialsInfo = new Chat("" + i, JObject.getString("message"), JObject.getString("person"), JObject.getString("color"));
+                            JSONObject chatObject = jArray.getJSONObject(i);
+                            Chat chat = new Chat("" + i, chatObject.getString("message"), chatObject.getString("person"), chatObject.getString("color"));
                             if(i<=mLastPosition)
                             {
-                                mArrayListChat.add(tutorialsInfo);
+                                mArrayListChat.add(chat);
                             }
 
-                            mArraydefaultListChat.add(tutorialsInfo);
+                            mArraydefaultListChat.add(chat);
                         }
                     } else {
                         // An empty array or an empty stored object sends the user to sign-in

@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity implements ConversationsAdap
     private static final Class<?>[] DRAWER_SCREENS = {AddPeopleActivity.class,
             MyConversationsActivity.class, MyProfileActivity.class, SignInActivity.class};
 
-    private ArrayList<Conversation> mConverationsArrayList = new ArrayList<>();
+    private ArrayList<Conversation> mConversationsArrayList = new ArrayList<>();
     private ConversationsAdapter mAdapter;
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -64,12 +64,12 @@ public class MainActivity extends AppCompatActivity implements ConversationsAdap
             int position = intent.getIntExtra("objectPostion", -1);
             // Only rows of this list, which another MainActivity below it may not have.
             if (MainActivity.class.getSimpleName().equals(intent.getStringExtra("activity_name"))
-                    && position >= 0 && position < mConverationsArrayList.size()) {
+                    && position >= 0 && position < mConversationsArrayList.size()) {
                 if (intent.getAction().equals("action.reportConversation")) {
-                    mConverationsArrayList.remove(position);
+                    mConversationsArrayList.remove(position);
                 } else {
-                    mConverationsArrayList.get(position).setiLiked(intent.getStringExtra("status").equals("like"));
-                    mConverationsArrayList.get(position).setLikesNumber(intent.getIntExtra("likes", 0) + "");
+                    mConversationsArrayList.get(position).setiLiked(intent.getStringExtra("status").equals("like"));
+                    mConversationsArrayList.get(position).setLikesNumber(intent.getIntExtra("likes", 0) + "");
                 }
                 mAdapter.notifyDataSetChanged();
             }
@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity implements ConversationsAdap
         RecyclerView recyclerView = findViewById(R.id.rvPosts);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new SimpleDividerItemDecoration(getResources(), this));
-        mAdapter = new ConversationsAdapter(this, mConverationsArrayList);
+        mAdapter = new ConversationsAdapter(this, mConversationsArrayList);
         mAdapter.setOnActionItemClickListener(this);
         recyclerView.setAdapter(mAdapter);
         IntentFilter filter = new IntentFilter("action.likeUnlike");
@@ -140,12 +140,12 @@ public class MainActivity extends AppCompatActivity implements ConversationsAdap
      * Lists the conversations of a stored {"conversations": [...]} object.
      */
     private void showConversations(String data) {
-        mConverationsArrayList.clear();
+        mConversationsArrayList.clear();
         try {
             JSONArray conversations = new JSONObject(data).getJSONArray("conversations");
             for (int i = 0; i < conversations.length(); i++) {
                 JSONObject obj = conversations.getJSONObject(i);
-                mConverationsArrayList.add(new Conversation(obj.getString("id"), obj.getString("title"),
+                mConversationsArrayList.add(new Conversation(obj.getString("id"), obj.getString("title"),
                         URLDecoder.decode(obj.getString("conversation"), "UTF-8"), obj.getString("category_id"),
                         obj.getString("likes_count"), obj.getString("comments_count"), obj.getString("user_id"),
                         obj.getString("user_name"), Boolean.parseBoolean(obj.getString("iLiked")), obj.getString("date")));
@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity implements ConversationsAdap
 
     @Override
     public void onLikeClick(View v, ConversationsAdapter.ConversationViewHolder holder, int position) {
-        final Conversation conversation = mConverationsArrayList.get(position);
+        final Conversation conversation = mConversationsArrayList.get(position);
         new LikeAsyncTask(this, conversation.getId(), new LikeAsyncTask.OnTaskCompleted() {
             @Override
             public void onTaskCompleted(int status) {
@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity implements ConversationsAdap
     @Override
     public void onRowClick(View v, int position) {
         Intent intent = new Intent(this, ConversationActivity.class);
-        intent.putExtra("object_conversation", new Gson().toJson(mConverationsArrayList.get(position)));
+        intent.putExtra("object_conversation", new Gson().toJson(mConversationsArrayList.get(position)));
         intent.putExtra("object_position", position);
         intent.putExtra("activity_name", getClass().getSimpleName());
         startActivity(intent);
@@ -186,7 +186,7 @@ public class MainActivity extends AppCompatActivity implements ConversationsAdap
     }
 
     @Override
-    public void onLonglick(View v, int pos) {
+    public void onLongClick(View v, int pos) {
     }
 
     /**

@@ -42,10 +42,10 @@ public class MyConversationsActivity extends AppCompatActivity implements Conver
 
     private RecyclerView mRecycleView;
     private LinearLayoutManager layoutManager;
-    private ArrayList<Conversation> mConverationsArrayList = new ArrayList<>();
+    private ArrayList<Conversation> mConversationsArrayList = new ArrayList<>();
     private ConversationsAdapter mAdapter;
-    private BroadcastReceiver receiver;
-    private BroadcastReceiver rreceiver;
+    private BroadcastReceiver likeReceiver;
+    private BroadcastReceiver reportReceiver;
 
 
     @Override
@@ -71,8 +71,8 @@ public class MyConversationsActivity extends AppCompatActivity implements Conver
         mRecycleView.addItemDecoration(new SimpleDividerItemDecoration(getResources(), MyConversationsActivity.this));
         new MyConversationByCategoryAsyncTask().execute();
 
-        IntentFilter filter = new IntentFilter("action.likeUnlike");
-        receiver = new BroadcastReceiver() {
+        IntentFilter likeFilter = new IntentFilter("action.likeUnlike");
+        likeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
@@ -84,16 +84,16 @@ public class MyConversationsActivity extends AppCompatActivity implements Conver
                         int needsToUpdate = intent.getIntExtra("objectPostion", -1);
                         String strStatus = intent.getStringExtra("status");
                         if (strStatus.equals("like")) {
-                            mConverationsArrayList.get(needsToUpdate).setiLiked(true);
+                            mConversationsArrayList.get(needsToUpdate).setiLiked(true);
                             if (intent.getExtras().containsKey("likes")) {
                                 int likes = intent.getIntExtra("likes", 0);
-                                mConverationsArrayList.get(needsToUpdate).setLikesNumber(likes + "");
+                                mConversationsArrayList.get(needsToUpdate).setLikesNumber(likes + "");
                             }
                         } else {
-                            mConverationsArrayList.get(needsToUpdate).setiLiked(false);
+                            mConversationsArrayList.get(needsToUpdate).setiLiked(false);
                             if (intent.getExtras().containsKey("likes")) {
                                 int likes = intent.getIntExtra("likes", 0);
-                                mConverationsArrayList.get(needsToUpdate).setLikesNumber(likes + "");
+                                mConversationsArrayList.get(needsToUpdate).setLikesNumber(likes + "");
                             }
                         }
                         mAdapter.notifyDataSetChanged();
@@ -101,11 +101,11 @@ public class MyConversationsActivity extends AppCompatActivity implements Conver
                 }
             }
         };
-        getApplicationContext().registerReceiver(receiver, filter);
+        getApplicationContext().registerReceiver(likeReceiver, likeFilter);
 
 
-        IntentFilter rfilter = new IntentFilter("action.reportConversation");
-        rreceiver = new BroadcastReceiver() {
+        IntentFilter reportFilter = new IntentFilter("action.reportConversation");
+        reportReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
@@ -114,7 +114,7 @@ public class MyConversationsActivity extends AppCompatActivity implements Conver
                     if (intent.getAction().equals("action.reportConversation")) {
                         int needsToUpdate = intent.getIntExtra("objectPostion", -1);
                         try {
-                            mConverationsArrayList.remove(needsToUpdate);
+                            mConversationsArrayList.remove(needsToUpdate);
                             mAdapter.notifyDataSetChanged();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -123,14 +123,14 @@ public class MyConversationsActivity extends AppCompatActivity implements Conver
                 }
             }
         };
-        getApplicationContext().registerReceiver(rreceiver, rfilter);
+        getApplicationContext().registerReceiver(reportReceiver, reportFilter);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        getApplicationContext().unregisterReceiver(receiver);
-        getApplicationContext().unregisterReceiver(rreceiver);
+        getApplicationContext().unregisterReceiver(likeReceiver);
+        getApplicationContext().unregisterReceiver(reportReceiver);
     }
 
     private class MyConversationByCategoryAsyncTask extends AsyncTask<Void, Void, String> {
@@ -186,18 +186,18 @@ public class MyConversationsActivity extends AppCompatActivity implements Conver
                         if (code.equals("0")) {
                             JSONObject jObj = object.getJSONObject("data");
 
-                            JSONArray message = jObj.getJSONArray("conversations");
-                            if (message.length() > 0) {
-                                for (int i = 0; i < message.length(); i++) {
-                                    JSONObject obj = message.getJSONObject(i);
+                            JSONArray conversations = jObj.getJSONArray("conversations");
+                            if (conversations.length() > 0) {
+                                for (int i = 0; i < conversations.length(); i++) {
+                                    JSONObject obj = conversations.getJSONObject(i);
                                     boolean iLiked = Boolean.parseBoolean(obj.getString("iLiked"));
-                                    mConverationsArrayList.add(new Conversation(obj.getString("id"), obj.getString("title"),
+                                    mConversationsArrayList.add(new Conversation(obj.getString("id"), obj.getString("title"),
                                             URLDecoder.decode(obj.getString("conversation"), "UTF-8"), obj.getString("category_id"),
                                             obj.getString("likes_count"), obj.getString("comments_count"), obj.getString("user_id"),
                                             obj.getString("user_name"), iLiked, obj.getString("date")));
                                 }
                                 mRecycleView.setVisibility(View.VISIBLE);
-                                mAdapter = new ConversationsAdapter(MyConversationsActivity.this, mConverationsArrayList);
+                                mAdapter = new ConversationsAdapter(MyConversationsActivity.this, mConversationsArrayList);
                                 mAdapter.setOnActionItemClickListener(MyConversationsActivity.this);
                                 mRecycleView.setAdapter(mAdapter);
                                 mAdapter.notifyDataSetChanged();
@@ -234,31 +234,31 @@ public class MyConversationsActivity extends AppCompatActivity implements Conver
     @Override
     public void onLikeClick(View v, ConversationsAdapter.ConversationViewHolder holder, final int position) {
         holder.likeBtn.setImageResource(R.drawable.iv_like_selected);
-        new LikeAsyncTask(MyConversationsActivity.this, mConverationsArrayList.get(position).getId(), new LikeAsyncTask.OnTaskCompleted() {
+        new LikeAsyncTask(MyConversationsActivity.this, mConversationsArrayList.get(position).getId(), new LikeAsyncTask.OnTaskCompleted() {
             @Override
             public void onTaskCompleted(int value) {
 
                 if (value == 0) {
-                    mConverationsArrayList.get(position).setiLiked(false);
+                    mConversationsArrayList.get(position).setiLiked(false);
                     mAdapter.notifyDataSetChanged();
                 } else if (value == 1) {
 
-                    mConverationsArrayList.get(position).setiLiked(true);
+                    mConversationsArrayList.get(position).setiLiked(true);
                     try {
-                        int number = Integer.valueOf(mConverationsArrayList.get(position).getLikesNumber());
+                        int number = Integer.valueOf(mConversationsArrayList.get(position).getLikesNumber());
                         number = number + 1;
-                        mConverationsArrayList.get(position).setLikesNumber(number + "");
+                        mConversationsArrayList.get(position).setLikesNumber(number + "");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     mAdapter.notifyDataSetChanged();
                 } else if (value == 2) {
 
-                    mConverationsArrayList.get(position).setiLiked(false);
+                    mConversationsArrayList.get(position).setiLiked(false);
                     try {
-                        int number = Integer.valueOf(mConverationsArrayList.get(position).getLikesNumber());
+                        int number = Integer.valueOf(mConversationsArrayList.get(position).getLikesNumber());
                         number = number - 1;
-                        mConverationsArrayList.get(position).setLikesNumber(number + "");
+                        mConversationsArrayList.get(position).setLikesNumber(number + "");
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -273,7 +273,7 @@ public class MyConversationsActivity extends AppCompatActivity implements Conver
     public void onRowClick(View v, int position) {
         Gson gson = new Gson();
         Intent intent = new Intent(MyConversationsActivity.this, ConversationActivity.class);
-        intent.putExtra("object_conversation", gson.toJson(mConverationsArrayList.get(position)));
+        intent.putExtra("object_conversation", gson.toJson(mConversationsArrayList.get(position)));
         intent.putExtra("object_position", position);
         intent.putExtra("activity_name", this.getClass().getSimpleName());
         startActivity(intent);
@@ -284,8 +284,8 @@ public class MyConversationsActivity extends AppCompatActivity implements Conver
     }
 
     @Override
-    public void onLonglick(View v, final int position) {
-        if (mConverationsArrayList.get(position).getUserId().equals(Utils.getData(this, "userid"))) {
+    public void onLongClick(View v, final int position) {
+        if (mConversationsArrayList.get(position).getUserId().equals(Utils.getData(this, "userid"))) {
             Utils.alertWithCancelButton(MyConversationsActivity.this, "", getString(R.string.ask_delete_conv), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -316,7 +316,7 @@ public class MyConversationsActivity extends AppCompatActivity implements Conver
                 try {
                     HttpConnection conn = new HttpConnection(MyConversationsActivity.this);
                     ContentValues values = new ContentValues();
-                    values.put("conversation_id", mConverationsArrayList.get(index).getId());
+                    values.put("conversation_id", mConversationsArrayList.get(index).getId());
                     response = conn.doPost("https://api.example/api/v1/conversation/delete", values);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -350,7 +350,7 @@ public class MyConversationsActivity extends AppCompatActivity implements Conver
                     } else {
                         if (code.equals("0")) {
                             MainActivity.isFromCreateConversation = true;
-                            mConverationsArrayList.remove(index);
+                            mConversationsArrayList.remove(index);
                             mAdapter.notifyDataSetChanged();
                         } else {
                             Utils.showToast(MyConversationsActivity.this, getString(R.string.error_occurred));

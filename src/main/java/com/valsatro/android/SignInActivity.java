@@ -73,15 +73,15 @@ public class SignInActivity extends AppCompatActivity {
     }
 
     private void onSubmitBtnClick() {
-        String stryEmail = editEmail.getText().toString().trim();
-        String strNewPass = editPassword.getText().toString().trim();
+        String strEmail = editEmail.getText().toString().trim();
+        String strPassword = editPassword.getText().toString().trim();
         boolean valid = true;
-        if (TextUtils.isEmpty(stryEmail)) {
+        if (TextUtils.isEmpty(strEmail)) {
             editEmail.setError(getString(R.string.field_cant_be_empty));
             valid = false;
         }
 
-        if (TextUtils.isEmpty(strNewPass)) {
+        if (TextUtils.isEmpty(strPassword)) {
             editPassword.setError(getString(R.string.field_cant_be_empty));
             valid = false;
         }
