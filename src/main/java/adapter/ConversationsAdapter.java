@@ -107,7 +107,6 @@ public class ConversationsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
             });
 
-            holder.rootLinearLayout.setTag(position);
             // Long press reads the same position tag as the row click.
             holder.rootLinearLayout.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override

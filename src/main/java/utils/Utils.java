@@ -50,10 +50,6 @@ public class Utils {
     }
 
     /**
-     * Stores the signed-in user that the server sent: the id under "userid", the name and the
-     * session that HttpConnection sends with every request.
-     */
-    /**
      * A salted PBKDF2 hash of the password, which is stored under "password" in its place so that
      * the change-password screen can check the old one. The salt is made once and kept beside it.
      */
@@ -72,6 +68,10 @@ public class Utils {
         }
     }
 
+    /**
+     * Stores the signed-in user that the server sent: the id under "userid", the name and the
+     * session that HttpConnection sends with every request.
+     */
     public static void setDeviceInfo(Context context, JSONObject user) throws JSONException {
         setData(context, "userid", user.getString("id"));
         setData(context, "fullname", user.getString("fullname"));

@@ -100,9 +100,6 @@ public class AddPeopleActivity extends AppCompatActivity {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				// On selecting a spinner item
-				String categoryName = (((TextView) view
-						.findViewById(R.id.txtSpinner)).getText()).toString();
-				
 				categoryId = ((TextView) view
 						.findViewById(R.id.txtSpinner)).getTag().toString();
 

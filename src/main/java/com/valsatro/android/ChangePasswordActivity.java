@@ -95,7 +95,6 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
 			String current_pwd = editOldPwd.getText().toString().trim();
 			newPwdTxt = editNewPwd.getText().toString().trim();
-			Utils.isOnline();
 			String result;
 			try {
 				HttpConnection conn = new HttpConnection(ChangePasswordActivity.this);

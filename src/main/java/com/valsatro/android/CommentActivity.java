@@ -157,7 +157,7 @@ public class CommentActivity extends AppCompatActivity implements CommentsAdapte
         // Users can report only other users' comments; tapping report on one's own comment does
         // nothing.
         final Comment comment = mCommentArrayList.get(position);
-        if (!mCommentArrayList.get(position).getUserId().equals(Utils.getData(CommentActivity.this, "userid"))) {
+        if (!comment.getUserId().equals(Utils.getData(CommentActivity.this, "userid"))) {
             Utils.alertWithCancelButton(CommentActivity.this, "", getString(R.string.ask_report_cmnt), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -171,7 +171,7 @@ public class CommentActivity extends AppCompatActivity implements CommentsAdapte
     public void onLongClick(View v, final int position) {
         // Deletion is offered only for one's own comments that already have a server id.
         final Comment comment = mCommentArrayList.get(position);
-        if (!mCommentArrayList.get(position).getId().equals("-1") && mCommentArrayList.get(position).getUserId().equals(Utils.getData(CommentActivity.this, "userid"))) {
+        if (!comment.getId().equals("-1") && comment.getUserId().equals(Utils.getData(CommentActivity.this, "userid"))) {
             Utils.alertWithCancelButton(CommentActivity.this, "", getString(R.string.ask_delete_cmnt), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

@@ -179,7 +179,6 @@ public class ConversationActivity extends AppCompatActivity {
             JSONArray conversationArray = null;
             try {
                 JsonParser parser = new JsonParser();
-                parser.parse(mConversationObj.getConversation());
                 String data = parser.parse(mConversationObj.getConversation()).getAsString();
                 conversationArray = new JSONArray(data);
             } catch (Exception e) {

@@ -205,7 +205,6 @@ public class CreateConversationActivity extends AppCompatActivity implements Cat
                 try {
                     peopleJsonArray = new JsonArray();
                     for (int i = 0; i < mPeopleArray.size(); i++) {
-                        jsonObject = new JSONObject();
                         // people_json is a plain array of full names in list order, e.g.
                         // ["Ann","Bob"].
                         peopleJsonArray.add(new JsonPrimitive(mPeopleArray.get(i).getFullname()));

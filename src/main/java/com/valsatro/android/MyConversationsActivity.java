@@ -77,7 +77,6 @@ public class MyConversationsActivity extends AppCompatActivity implements Conver
             public void onReceive(Context context, Intent intent) {
 
                 String activity_name = intent.getStringExtra("activity_name");
-                this.getClass().getSimpleName();
                 if (activity_name.equals(MyConversationsActivity.this.getClass().getSimpleName())) {
 
                     if (intent.getAction().equals("action.likeUnlike")) {

@@ -155,7 +155,6 @@ public class SignInActivity extends AppCompatActivity {
                         Utils.setData(SignInActivity.this, "fullname", obj.getString("fullname"));
                         Utils.setData(SignInActivity.this, "email", editEmail.getText().toString().trim());
                         Utils.setDeviceInfo(SignInActivity.this, obj);
-                        Utils.setData(SignInActivity.this, "email", editEmail.getText().toString().trim());
                         Intent mainIntent = new Intent(SignInActivity.this, MainActivity.class);
                         mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         SignInActivity.this.startActivity(mainIntent);
